@@ -1,0 +1,6 @@
+package com.telvador.injection;
+
+public class FreeItemDescrip
+{
+	public String name, type;
+}
