@@ -63,7 +63,7 @@ public class EntityManager
 	}
 	
 	@SuppressWarnings("unchecked")
-	public <T extends Component> T getComponent(int entity, Class<? extends Component> componentType)
+	public <T extends Component> T getComponent(int entity, Class<T> componentType)
 	{
 		ObjectMap<Integer, Component> comps = componentMap.get(componentType);
 		return comps == null ? null : (T) comps.get(entity);
@@ -134,7 +134,7 @@ public class EntityManager
 		return validEntities;
 	}
 	
-	public Array<Integer> getEntitiesWithAllComponents(Class<? extends Component>[] componentTypes)
+	public Array<Integer> getEntitiesWithAllComponents(Class<? extends Component>... componentTypes)
 	{
 		Array<Integer> validEntities = new Array<Integer>();
 		

@@ -29,7 +29,7 @@ public class ResourceManager
     public TextureRegion stairsUpTexture;
     
     //animations
-    public ObjectMap<String, Animation> animationMap;
+    public ObjectMap<String, Animation<TextureRegion>> animationMap;
     
     //particle stuff
     public TextureAtlas particleAtlas;
@@ -39,7 +39,7 @@ public class ResourceManager
     public ResourceManager()
     {
         assetManager = new AssetManager();
-        animationMap = new ObjectMap<String, Animation>();
+        animationMap = new ObjectMap<String, Animation<TextureRegion>>();
     }
     
     public void loadAll()
