@@ -547,18 +547,17 @@ public class Constants {
 	public static String[] getLevelName(int level) {
 		String[] pieces = new String[2];
 		
-		// Any level up to 10 takes this first branch, and that includes zero and all negative
-		// numbers. A level above 50 logs to stderr, and the method returns null instead of an
-		// array.
-		if( level <= 10 || level == -1)
+		// Hidden area -k is named for area k. A level above 50 or below -5 logs to stderr, and the
+		// method returns null instead of an array.
+		if( (level >= 0 && level <= 10) || level == -1)
 			pieces[0] = "Prison";
-		else if( level <= 20 || level == -2 )
+		else if( (level >= 0 && level <= 20) || level == -2 )
 			pieces[0] = "Dark Lab";
-		else if( level <= 30 || level == -3 )
+		else if( (level >= 0 && level <= 30) || level == -3 )
 			pieces[0] = "Armory";
-		else if( level <= 40 || level == -4 )
+		else if( (level >= 0 && level <= 40) || level == -4 )
 			pieces[0] = "Advanced Research Facility";
-		else if( level <= 50 || level == -5 )
+		else if( (level >= 0 && level <= 50) || level == -5 )
 			pieces[0] = "Executive Offices";
 		else {
 			System.err.println("Error - invalid level #: " + level);

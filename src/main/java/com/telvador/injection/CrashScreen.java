@@ -28,6 +28,7 @@ public class CrashScreen implements Screen
 		
 		// A long trace scrolls by dragging.
 		Label lblTrace = new Label("The game crashed:\n" + trace, skin, "tiny-text", "white");
+		lblTrace.setName("trace");
 		ScrollPane scrollPane = new ScrollPane(lblTrace);
 		scrollPane.setBounds(50, 50, camWidth - 100, camHeight - 100);
 		stage.addActor(scrollPane);

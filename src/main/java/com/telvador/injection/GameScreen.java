@@ -30,6 +30,7 @@ import com.telvador.injection.systems.DeathSystem;
 import com.telvador.injection.systems.FlashSystem;
 import com.telvador.injection.systems.FlowFieldSystem;
 import com.telvador.injection.systems.LevelSetupSystem;
+import com.telvador.injection.systems.PathContinueSystem;
 import com.telvador.injection.systems.ProjectileSystem;
 import com.telvador.injection.systems.RenderSystem;
 import com.telvador.injection.systems.RenderTextureSetup;
@@ -50,6 +51,7 @@ public class GameScreen implements Screen {
     private FlashSystem flashSys;
     private FlowFieldSystem flowFieldSystem;
     private LevelManager levelManager;
+    private PathContinueSystem pathContinueSys;
     private int levelTurns;     //the number of turns the Player has ended at this level
     private int playerEntity;
     private int playerStats;
@@ -339,7 +341,8 @@ public class GameScreen implements Screen {
             game.resourceManager.loadLevelTextures(endlessLevelTextureNum);
         }
         else {
-            game.resourceManager.loadLevelTextures(levelNum);
+            // A hidden area -k has the textures of level k*10, as GameManagement.changeLevel loads.
+            game.resourceManager.loadLevelTextures(levelNum < 0 ? -levelNum * 10 : levelNum);
         }
 
         ActiveItems.handleDetonateButton(getEntityManager(), getUserInterface());
@@ -388,6 +391,7 @@ public class GameScreen implements Screen {
         animationSys = new AnimationSystem(this);
         renderSys = new RenderSystem(batch, this);
         flowFieldSystem = new FlowFieldSystem(this);
+        pathContinueSys = new PathContinueSystem(this);
 
         registerTurnEntities();
     }
@@ -442,6 +446,7 @@ public class GameScreen implements Screen {
         // While paused, game logic stops but the map and UI are still drawn.
         if (!Constants.PAUSED) {
             turnSys.process(delta);
+            pathContinueSys.process(delta);
             actionSys.process(delta);
             projectileSys.process(delta);
             deathSys.process(delta);

@@ -467,8 +467,10 @@ public class Inventory {
                             unequipWeapon(slots[r][c], false);
                         } else if (c == 1) {
                             unequipArmor(slots[r][c], false);
-                        } else {
+                        } else if (c == 2) {
                             unequipGlove(slots[r][c], false);
+                        } else {
+                            unequipBoot(slots[r][c], false);
                         }
                     } else if (r == 1) {
                         unequipAbility(slots[r][c], false);

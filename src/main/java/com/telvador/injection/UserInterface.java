@@ -458,7 +458,7 @@ public class UserInterface {
         btnTarget = new ImageButton(skin, "target");
         btnTarget.setName("target");
         btnTarget.setBounds(4 * btnPad + pos * btnSize, 32, btnSize, btnSize);
-        btnWeapon.getImageCell().expand().fill(imgFill, imgFill);
+        btnTarget.getImageCell().expand().fill(imgFill, imgFill);
         btnTarget.addListener(uiInputProcessor);
         uiStage.addActor(btnTarget);
 
@@ -466,7 +466,7 @@ public class UserInterface {
         btnBag = new ImageButton(skin, "bag");
         btnBag.setName("bag");
         btnBag.setBounds(2 * btnPad + pos * btnSize, 32, btnSize, btnSize);
-        btnWeapon.getImageCell().expand().fill(imgFill, imgFill);
+        btnBag.getImageCell().expand().fill(imgFill, imgFill);
         btnBag.addListener(uiInputProcessor);
         uiStage.addActor(btnBag);
         
@@ -474,7 +474,7 @@ public class UserInterface {
         btnGrab = new ImageButton(skin, "grab");
         btnGrab.setName("grab");
         btnGrab.setBounds(3 * btnPad + pos * btnSize, 32, btnSize, btnSize);
-        btnWeapon.getImageCell().expand().fill(imgFill, imgFill);
+        btnGrab.getImageCell().expand().fill(imgFill, imgFill);
         btnGrab.addListener(uiInputProcessor);
         uiStage.addActor(btnGrab);
         
@@ -482,7 +482,7 @@ public class UserInterface {
         btnWait = new ImageButton(skin, "wait");
         btnWait.setName("wait");
         btnWait.setBounds(1 * btnPad + pos * btnSize, 32, btnSize, btnSize);
-        btnWeapon.getImageCell().expand().fill(imgFill, imgFill);
+        btnWait.getImageCell().expand().fill(imgFill, imgFill);
         btnWait.addListener(uiInputProcessor);
         uiStage.addActor(btnWait);
 
@@ -498,7 +498,7 @@ public class UserInterface {
             btnAbility[i].setName("ability_" + i);
             btnAbility[i].setBounds((i + 1) * btnPad + i * btnSize, 32
                     + btnPad + btnSize, btnSize, btnSize);
-            btnWeapon.getImageCell().expand().fill(imgFill, imgFill);
+            btnAbility[i].getImageCell().expand().fill(imgFill, imgFill);
 
             lblAbilityCool[i] = new Label("", skin, "main-text", "red");
             // These are local coordinates inside the button, so the cooldown number sits in its
@@ -515,7 +515,7 @@ public class UserInterface {
         // Detonate takes the fifth slot of the ability row, above the weapon button, and stays
         // hidden until shown elsewhere.
         btnDetonate.setBounds(5.0f * btnPad + 4.0f * btnSize, 32 + btnPad + btnSize, btnSize, btnSize);
-        btnWeapon.getImageCell().expand().fill(imgFill, imgFill);
+        btnDetonate.getImageCell().expand().fill(imgFill, imgFill);
         btnDetonate.addListener(uiInputProcessor);
         btnDetonate.setVisible(false);
         uiStage.addActor(btnDetonate);
@@ -1363,6 +1363,7 @@ public class UserInterface {
     private void setTutorial(TutorialTip tutorialTip) {
         setLblTutorial(tutorialTip.messages[0], tutorialDefaultY, tutorialDefaultW, tutorialDefaultH);
         currTutorial = tutorialTip;
+        currTutorial.currNum = 0;
         waitForClick = true;
     }
 
