@@ -10,7 +10,7 @@ import com.telvador.injection.MainGame;
 public class DesktopLauncher {
     public static void main(String[] args) {
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
-        config.setTitle("Injection");
+        config.setTitle("Roguelike");
         config.setWindowedMode(1280, 720);
         new Lwjgl3Application(new MainGame(), config);
     }
