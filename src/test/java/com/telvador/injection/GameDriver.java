@@ -160,6 +160,7 @@ public final class GameDriver {
 
     /** Presses and releases the pointer on the centre of the named actor, through the input chain. */
     public static void click(String name) throws Exception {
+        assertNoCrash();
         onRender(() -> {
             Actor actor = stage().getRoot().findActor(name);
             assertNotNull("no actor " + name, actor);
