@@ -235,7 +235,15 @@ public class WorldJobsTest {
             int[] down = lm.getStairsDownCoords(), up = lm.getStairsUpCoords();
             assertEquals(LevelTile.STAIRS_DOWN, lm.getGrid()[down[1]][down[0]]);
             assertEquals(LevelTile.STAIRS_UP, lm.getGrid()[up[1]][up[0]]);
-            assertTrue("stairs joined", LevelAnalyzer.floodFillNoLocked(lm.getGrid(), down[0], down[1])[up[1]][up[0]]);
+            // Keycards open the locked doors, so the stairs must be joined once those are open.
+            LevelTile[][] opened = new LevelTile[lm.getGrid().length][];
+            for (int r = 0; r < opened.length; r++) {
+                opened[r] = lm.getGrid()[r].clone();
+                for (int c = 0; c < opened[r].length; c++)
+                    if (opened[r][c] == LevelTile.DOOR_LOCKED)
+                        opened[r][c] = LevelTile.DOOR_CLOSED;
+            }
+            assertTrue("stairs joined", LevelAnalyzer.floodFill(opened, down[0], down[1])[up[1]][up[0]]);
             int cards = 0;
             for (Object c : em().getAllComponentsOfType(CombatComp.class))
                 cards += ((CombatComp) c).hasKeyCard ? 1 : 0;
