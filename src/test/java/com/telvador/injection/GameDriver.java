@@ -13,7 +13,11 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.telvador.injection.components.PositionComp;
+import com.telvador.injection.components.TileComp;
 import com.telvador.injection.desktop.DesktopLauncher;
 import java.io.File;
 import java.nio.file.Files;
@@ -142,8 +146,7 @@ public final class GameDriver {
     public static void assertNoCrash() throws Exception {
         Object screen = game().currScreen;
         if (screen instanceof CrashScreen)
-            fail("crash screen: " + onRender(() -> ((com.badlogic.gdx.scenes.scene2d.ui.Label)
-                    stage().getRoot().findActor("trace")).getText().toString()));
+            fail("crash screen: " + onRender(() -> ((Label) stage().getRoot().findActor("trace")).getText().toString()));
     }
 
     /** The stage that takes the input now: a menu screen's stage, or the game screen's UI stage. */
@@ -156,6 +159,34 @@ public final class GameDriver {
 
     public static <T extends Actor> T actor(String name) throws Exception {
         return onRender(() -> stage().getRoot().<T>findActor(name));
+    }
+
+    /** The text of every visible label on the current stage, a line each. Render thread. */
+    public static String visibleText() {
+        StringBuilder text = new StringBuilder();
+        collectText(stage().getRoot(), text);
+        return text.toString();
+    }
+
+    private static void collectText(Group group, StringBuilder text) {
+        for (Actor actor : group.getChildren()) {
+            if (!actor.isVisible())
+                continue;
+            if (actor instanceof Label)
+                text.append(((Label) actor).getText()).append('\n');
+            if (actor instanceof Group)
+                collectText((Group) actor, text);
+        }
+    }
+
+    /** Puts an entity on a tile: its TileComp and its PositionComp. Render thread. */
+    public static void moveEntity(GameScreen gameScreen, int entity, int x, int y) {
+        TileComp tile = gameScreen.getEntityManager().getComponent(entity, TileComp.class);
+        PositionComp position = gameScreen.getEntityManager().getComponent(entity, PositionComp.class);
+        tile.x = x;
+        tile.y = y;
+        position.x = x;
+        position.y = y;
     }
 
     /** Presses and releases the pointer on the centre of the named actor, through the input chain. */

@@ -113,7 +113,7 @@ public class ActionJobsTest {
         assertTrue("damage text", onRender(() -> hasText("" + (1000 - hp))));
 
         onRender(() -> {
-            place(gs, foe[0], 11, 10);
+            moveEntity(gs, foe[0], 11, 10);
             combat(gs, foe[0]).dodgeChance = 1;
             gs.getEntityManager().getComponent(foe[0], AIComp.class).awareness = 2;
             RenderSystem.floatingTexts.clear();
@@ -269,7 +269,7 @@ public class ActionJobsTest {
             for (CombatComp c : em.<CombatComp>getAllComponentsOfType(CombatComp.class))
                 if (c.entity != gs.getPlayerEntity())
                     em.killEntity(c.entity);
-            place(gs, gs.getPlayerEntity(), x, y);
+            moveEntity(gs, gs.getPlayerEntity(), x, y);
             if (setup != null)
                 setup.accept(gs);
             gs.initSystems();
@@ -284,14 +284,6 @@ public class ActionJobsTest {
                 false, 0, gs.game.resourceManager, false, 1);
         combat(gs, e).health = combat(gs, e).maxHealth = health;
         return e;
-    }
-
-    private static void place(GameScreen gs, int entity, int x, int y) {
-        tile(gs, entity).x = x;
-        tile(gs, entity).y = y;
-        PositionComp position = gs.getEntityManager().getComponent(entity, PositionComp.class);
-        position.x = x;
-        position.y = y;
     }
 
     private static CombatComp combat(GameScreen gs, int entity) {

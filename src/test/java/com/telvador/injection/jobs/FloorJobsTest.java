@@ -31,7 +31,6 @@ import com.telvador.injection.VictoryScreen;
 import com.telvador.injection.components.AIComp;
 import com.telvador.injection.components.CombatComp;
 import com.telvador.injection.components.NameComp;
-import com.telvador.injection.components.PositionComp;
 import com.telvador.injection.components.QuestComp;
 import com.telvador.injection.components.TileComp;
 import java.lang.reflect.Field;
@@ -244,12 +243,7 @@ public class FloorJobsTest {
 
     private static void placePlayer(GameScreen gs, int x, int y) throws Exception {
         onRender(() -> {
-            TileComp tile = gs.getEntityManager().getComponent(gs.getPlayerEntity(), TileComp.class);
-            PositionComp position = gs.getEntityManager().getComponent(gs.getPlayerEntity(), PositionComp.class);
-            tile.x = x;
-            tile.y = y;
-            position.x = x;
-            position.y = y;
+            moveEntity(gs, gs.getPlayerEntity(), x, y);
             gs.setCameraPositionTile(x, y);
         });
     }

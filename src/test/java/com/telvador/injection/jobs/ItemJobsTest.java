@@ -10,9 +10,6 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.MathUtils;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.telvador.injection.Buff;
 import com.telvador.injection.EntityManager;
 import com.telvador.injection.EntityTemplates;
@@ -138,7 +135,7 @@ public class ItemJobsTest {
             buffs.maxTimes.put(Buff.HEAT_SHIELD, 100);
             buffs.buffValues.put(Buff.HEAT_SHIELD, 0);
             int enemy = LevelSetupSystem.createRandomEnemy(em(), gs.getLevelManager(), rm(), false);
-            place(enemy, run[0] + 4, run[1]);
+            moveEntity(gs, enemy, run[0] + 4, run[1]);
             return new int[] {bag(EntityTemplates.createMine(em(), px(), py(), "remote", 1, rm())), enemy,
                     em().getComponent(enemy, CombatComp.class).health};
         });
@@ -167,7 +164,7 @@ public class ItemJobsTest {
         int[] enemy = onRender(() -> {
             gs.spawnNewEnemy();
             int id = em().<AIComp>getAllComponentsOfType(AIComp.class).first().entity;
-            place(id, run[0] + 4, run[1]);
+            moveEntity(gs, id, run[0] + 4, run[1]);
             return new int[] {id, em().getComponent(id, CombatComp.class).health};
         });
         for (int i = 0; i < 3 && onRender(() -> em().getComponent(enemy[0], CombatComp.class).health) >= enemy[1]; i++) {
@@ -224,11 +221,11 @@ public class ItemJobsTest {
         String file = onRender(() -> Gdx.files.internal("quest_" + quest.name + ".txt").readString());
         for (String part : file.split("\\*\\*\\*\\*|####|\\$\\$\\$\\$"))
             assertTrue("quest text: " + part, quest.info.contains(part.trim()));
-        assertTrue("quest text shown", shows(quest.info));
+        assertTrue("quest text shown", onRender(() -> visibleText().contains(quest.info)));
         click(slotName(ids[0])); // closes the menu
         menu(ids[1], "Info");
         String info = onRender(() -> em().getComponent(ids[1], InfoComp.class).info);
-        assertTrue("item description shown", shows(info));
+        assertTrue("item description shown", onRender(() -> visibleText().contains(info)));
     }
 
     // ---- helpers ----
@@ -272,12 +269,6 @@ public class ItemJobsTest {
         return item;
     }
 
-    private void place(int entity, int x, int y) {
-        em().getComponent(entity, TileComp.class).x = x;
-        em().getComponent(entity, TileComp.class).y = y;
-        em().getComponent(entity, PositionComp.class).x = x;
-        em().getComponent(entity, PositionComp.class).y = y;
-    }
 
     private String slotName(int item) throws Exception {
         return onRender(() -> "inventory_" + inv().findSlotForEntity(item).row + "_" + inv().findSlotForEntity(item).col);
@@ -299,7 +290,7 @@ public class ItemJobsTest {
                     for (int i = 0; i < length && free; i++)
                         free = grid[y][x + i] == LevelTile.FLOOR && (i == 0 || !occupied(x + i, y));
                     if (free) {
-                        place(player(), x, y);
+                        moveEntity(gs, player(), x, y);
                         gs.setCameraPositionToPlayer();
                         return new int[] {x, y};
                     }
@@ -327,20 +318,4 @@ public class ItemJobsTest {
         return false;
     }
 
-    /** Whether a label on screen (itself and its parents visible) shows the text. */
-    private boolean shows(String text) throws Exception {
-        return onRender(() -> shows(stage().getRoot(), text));
-    }
-
-    private static boolean shows(Actor actor, String text) {
-        if (!actor.isVisible())
-            return false;
-        if (actor instanceof Label && ((Label) actor).getText().toString().contains(text))
-            return true;
-        if (actor instanceof Group)
-            for (Actor child : ((Group) actor).getChildren())
-                if (shows(child, text))
-                    return true;
-        return false;
-    }
 }

@@ -13,7 +13,6 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.ScreenAdapter;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Json;
 import com.telvador.injection.ComputerLogScreen;
@@ -31,7 +30,6 @@ import com.telvador.injection.components.BlockMoveComp;
 import com.telvador.injection.components.InventoryComp;
 import com.telvador.injection.components.NameComp;
 import com.telvador.injection.components.PickupComp;
-import com.telvador.injection.components.PositionComp;
 import com.telvador.injection.components.TileComp;
 import com.telvador.injection.levelgeneration.LevelAnalyzer;
 import java.util.ArrayList;
@@ -205,7 +203,7 @@ public class MenuJobsTest {
         String endless = labels();
         assertTrue(endless, endless.contains("Endless") && endless.contains("Games played: 5") && endless.contains("Marksman"));
         click("clear_rankings");
-        waitUntil("a fresh rankings screen", () -> labels0().contains("Games played: 0"), 10);
+        waitUntil("a fresh rankings screen", () -> visibleText().contains("Games played: 0"), 10);
         assertFalse(labels().contains("Marksman"));
         click("switch_normal");
         assertTrue(labels().contains("Games won: 1/2"));
@@ -335,12 +333,7 @@ public class MenuJobsTest {
     }
 
     private static int[] movePlayer(GameScreen gs, int[] to) {
-        TileComp tile = gs.getEntityManager().getComponent(gs.getPlayerEntity(), TileComp.class);
-        PositionComp pos = gs.getEntityManager().getComponent(gs.getPlayerEntity(), PositionComp.class);
-        tile.x = to[0];
-        tile.y = to[1];
-        pos.x = to[0];
-        pos.y = to[1];
+        moveEntity(gs, gs.getPlayerEntity(), to[0], to[1]);
         return to;
     }
 
@@ -364,24 +357,6 @@ public class MenuJobsTest {
     }
 
     private static String labels() throws Exception {
-        return onRender(() -> labels0());
-    }
-
-    /** The text of every visible label on the current stage, one a line. */
-    private static String labels0() {
-        StringBuilder text = new StringBuilder();
-        collect(stage().getRoot(), text);
-        return text.toString();
-    }
-
-    private static void collect(Group group, StringBuilder text) {
-        for (Actor a : group.getChildren()) {
-            if (!a.isVisible())
-                continue;
-            if (a instanceof Label)
-                text.append(((Label) a).getText()).append('\n');
-            if (a instanceof Group)
-                collect((Group) a, text);
-        }
+        return onRender(() -> visibleText());
     }
 }

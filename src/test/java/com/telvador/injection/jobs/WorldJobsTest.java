@@ -26,7 +26,6 @@ import com.telvador.injection.components.HasLiquidComp;
 import com.telvador.injection.components.InventoryComp;
 import com.telvador.injection.components.LiquidComp;
 import com.telvador.injection.components.NameComp;
-import com.telvador.injection.components.PositionComp;
 import com.telvador.injection.components.QuestComp;
 import com.telvador.injection.components.TileComp;
 import com.telvador.injection.components.TurnComp;
@@ -302,12 +301,7 @@ public class WorldJobsTest {
     }
 
     private void place(int[] xy) {
-        TileComp t = comp(gs.getPlayerEntity(), TileComp.class);
-        PositionComp p = comp(gs.getPlayerEntity(), PositionComp.class);
-        t.x = xy[0];
-        t.y = xy[1];
-        p.x = xy[0];
-        p.y = xy[1];
+        moveEntity(gs, gs.getPlayerEntity(), xy[0], xy[1]);
         gs.setCameraPositionToPlayer();
         gs.refreshVisibility();
     }
