@@ -735,19 +735,18 @@ public class GameScreen implements Screen {
     }
 
     public static void updateRankingsManager(boolean won, GameRank gameRank, boolean isEndless) {
-        // This static variant records only non-endless games, always under "bestRanks".
-        if (!isEndless) {
-            Preferences rankPrefs = Gdx.app.getPreferences("rankings");
-            RankingsManager rankingsManager = new Json().fromJson(RankingsManager.class, rankPrefs.getString("bestRanks"));
-            // Starts fresh when no stored rankings can be parsed.
-            if (rankingsManager == null) rankingsManager = new RankingsManager();
-            if (won) rankingsManager.wonGames++;
-            rankingsManager.totalGames++;
-            rankingsManager.addGameRank(gameRank);
+        // This static variant records both modes, an endless game under "endless_bestRanks".
+        String prefix = isEndless ? "endless_" : "";
+        Preferences rankPrefs = Gdx.app.getPreferences("rankings");
+        RankingsManager rankingsManager = new Json().fromJson(RankingsManager.class, rankPrefs.getString(prefix + "bestRanks"));
+        // Starts fresh when no stored rankings can be parsed.
+        if (rankingsManager == null) rankingsManager = new RankingsManager();
+        if (won) rankingsManager.wonGames++;
+        rankingsManager.totalGames++;
+        rankingsManager.addGameRank(gameRank);
 
-            rankPrefs.putString("bestRanks", new Json().toJson(rankingsManager));
-            rankPrefs.flush();
-        }
+        rankPrefs.putString(prefix + "bestRanks", new Json().toJson(rankingsManager));
+        rankPrefs.flush();
     }
 
     /**

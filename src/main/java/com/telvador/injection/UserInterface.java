@@ -262,7 +262,7 @@ public class UserInterface {
     public void reinitialize() {
         setEquipButtonTextures();
         setInfoLabels();
-        lblLevelNum.setText("" + gameScreen.getLevelManager().getLevelNum());
+        lblLevelNum.setText(gameScreen.getLevelManager().isHiddenRoom() ? "H" : "" + gameScreen.getLevelManager().getLevelNum());
         updateExperienceBar();
         CombatComp playerCombat = (CombatComp) gameScreen.getEntityManager().getComponent(gameScreen.getPlayerEntity(), CombatComp.class);
         btnPlayerLevel.setText("" + playerCombat.level);

@@ -91,6 +91,7 @@ public class FloorJobsTest {
         waitUntil("the loaded game", () -> game().currScreen instanceof GameScreen, 30);
         GameScreen loaded = (GameScreen) game().currScreen;
         assertEquals(-2, (int) onRender(() -> loaded.getLevelManager().getLevelNum()));
+        assertEquals("H", onRender(() -> loaded.getUserInterface().lblLevelNum.getText().toString()));
         TextureRegion loadedFloor = onRender(() -> game().resourceManager.floorTexture);
         assertEquals("hidden area textures", floor.getRegionX(), loadedFloor.getRegionX());
         assertEquals("hidden area textures", floor.getRegionY(), loadedFloor.getRegionY());
@@ -171,7 +172,7 @@ public class FloorJobsTest {
         assertEquals("Old 1", onRender(() -> heroes.getString("hero1title")));
     }
 
-    /** M11: New Endless, then a stored hero on HeroSelectScreen: an endless floor 0 with that hero. */
+    /** M11: New Endless, then a stored hero on HeroSelectScreen: an endless floor 0 with that hero; a second New Endless ranks the first run. */
     @Test
     public void newEndlessStartsWithTheStoredHero() throws Exception {
         GameScreen endless = endlessGame(11);
@@ -180,6 +181,19 @@ public class FloorJobsTest {
         assertEquals("the stored hero", 777, (int) onRender(() -> endless.getEntityManager()
                 .getComponent(endless.getPlayerEntity(), CombatComp.class).maxHealth));
         assertEquals("Assassin", onRender(() -> endless.getGameRank().loadoutName));
+
+        click("btnSettings");
+        click("btnMainMenu");
+        waitUntil("the main menu", () -> game().currScreen instanceof MainMenuScreen, 10);
+        click("new_endless");
+        waitUntil("the hero select", () -> game().currScreen instanceof HeroSelectScreen, 10);
+        click("hero0");
+        waitUntil("the next endless game", () -> game().currScreen != endless && game().currScreen instanceof GameScreen, 30);
+        RankingsManager ranks = onRender(() -> new Json().fromJson(RankingsManager.class,
+                Gdx.app.getPreferences("rankings").getString("endless_bestRanks")));
+        assertNotNull("the abandoned endless run is ranked", ranks);
+        assertEquals(1, ranks.totalGames);
+        assertEquals("Assassin", ranks.ranks.get(0).loadoutName);
     }
 
     /** M12: Load Endless brings back the saved endless floor and player. */
