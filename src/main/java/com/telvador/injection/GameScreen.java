@@ -753,16 +753,7 @@ public class GameScreen implements Screen {
      * Records both modes, keeping endless rankings under their own "endless_" key.
      */
     public void updateRankingsManager(boolean won) {
-        Preferences rankPrefs = Gdx.app.getPreferences("rankings");
-        String prefix = isEndless ? "endless_" : "";
-        RankingsManager rankingsManager = new Json().fromJson(RankingsManager.class, rankPrefs.getString(prefix + "bestRanks"));
-        if (rankingsManager == null) rankingsManager = new RankingsManager();
-        if (won) rankingsManager.wonGames++;
-        rankingsManager.totalGames++;
-        rankingsManager.addGameRank(gameRank);
-
-        rankPrefs.putString(prefix + "bestRanks", new Json().toJson(rankingsManager));
-        rankPrefs.flush();
+        updateRankingsManager(won, gameRank, isEndless);
     }
 
     public void playSound(String name) {
