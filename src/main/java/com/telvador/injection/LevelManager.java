@@ -337,6 +337,12 @@ public class LevelManager {
 
     public void addNoSpawnCoords(int[] coords){ noSpawnCoords.add(coords); }
 
+    // Compares by value, since each no-spawn point is its own int[].
+    public boolean isNoSpawn(int x, int y){
+        for(int[] coords : noSpawnCoords) if(coords[0] == x && coords[1] == y) return true;
+        return false;
+    }
+
     public boolean isHiddenRoom() { return levelNum < 0; }
 
     public int getMainLevelNum(){ return mainLevelNum; }

@@ -90,7 +90,7 @@ public class HumanActionCreator extends ActionCreator {
 
         // A touch while a goal or path is active only cancels the long move. The touch is not
         // consumed here.
-        if (MyInputProcessor.touched && (goalComp.goalEntity > -1 || pathComp.path.size > 0)) {
+        if (MyInputProcessor.touched && (goalComp.goalEntity > -1 || (pathComp != null && pathComp.path.size > 0))) {
             // Cancel long moves
             System.out.println("[HumanActionCreator] CANCEL MOVE");
             ActionSystem.killActions(entity, entityManager);
@@ -99,7 +99,7 @@ public class HumanActionCreator extends ActionCreator {
             // Stop long moves while in enemy vision
             if (isInEnemyVision(entity, entityManager, levelManager, tileComp.x, tileComp.y)) {
                 goalComp.goalEntity = -1;
-                pathComp.path.clear();
+                if (pathComp != null) pathComp.path.clear();
             }
         }
 
@@ -194,7 +194,7 @@ public class HumanActionCreator extends ActionCreator {
                     }
 
                     // Not adjacent to scanner
-                    else {
+                    else if (pathComp != null) {
                         // The scanner tile is made a closed door only for this search, so A* can
                         // end a path on it, and it is then written back as WALL. This branch
                         // therefore relies on the scanner tile being a wall.
@@ -248,7 +248,7 @@ public class HumanActionCreator extends ActionCreator {
                     }
 
                     // Not adjacent to locked door
-                    else {
+                    else if (pathComp != null) {
                         // calculate path
                         // Hack - changing the tile to closed door makes A* go through it
                         levelManager.getGrid()[clickY][clickX] = LevelTile.DOOR_CLOSED;

@@ -32,7 +32,7 @@ public class ArmoryLevelGenerator extends LevelGenerator {
         generateHalls(mainR0, mainR1, mainC0, mainC1);
 
         // Run a flood fill check and remove any floor spaces it does not reach
-        boolean[][] visited = LevelAnalyzer.floodFill(grid, mainR1 + 1, mainR0 + 1);
+        boolean[][] visited = LevelAnalyzer.floodFill(grid, mainC0 + 1, mainR0 + 1);
         // Floor the flood fill did not reach is cleared, so rooms no hall connected disappear.
         // This runs after the halls so their floor counts, and before the doors are added.
         for (int r = 0; r < visited.length; r++) {

@@ -193,7 +193,7 @@ public class BSPLevelGenerator extends LevelGenerator {
 
         // Sorting the four edges and keeping the middle two gives the span between the rooms, or
         // their overlap. Rooms on columns 2..6 and 10..15 sort to 2,6,10,15, so the run covers
-        // 6..10. If both walks end on the same leaf, the runs trace that room's own top and left
+        // 6..10. If both walks end on the same leaf, the runs trace that room's own top and right
         // edges, which are already floor.
         int[] xs = {leftX1, rightX1, leftX2, rightX2};
         int[] ys = {leftY1, rightY1, leftY2, rightY2};
@@ -204,14 +204,16 @@ public class BSPLevelGenerator extends LevelGenerator {
         int x2 = xs[2];
         int y1 = ys[1];
         int y2 = ys[2];
+        // The lower room's edge column: x2 when it lies right of the upper room, else x1.
+        int xv = (leftX1 < rightX1) == (leftY1 < rightY1) ? x2 : x1;
 
-        // The horizontal run uses row y1 and the vertical run uses column x1, so they meet at (x1,
-        // y1).
+        // The horizontal run uses row y1, the upper room's bottom edge, and the vertical run uses
+        // column xv, so they meet at (xv, y1) and the vertical run ends in the lower room.
         for (int x = x1; x <= x2; x++) {
             grid[y1][x] = LevelTile.FLOOR;
         }
         for (int y = y1; y <= y2; y++) {
-            grid[y][x1] = LevelTile.FLOOR;
+            grid[y][xv] = LevelTile.FLOOR;
         }
 
     }

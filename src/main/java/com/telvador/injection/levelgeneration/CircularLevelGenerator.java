@@ -157,8 +157,9 @@ public class CircularLevelGenerator extends LevelGenerator {
         for (int p : points) {
             // Each wall spans the band's full thickness with exactly one closed door, so every
             // section stays reachable. A repeated point redraws the same column, and one door
-            // still remains.
-            int door = MathUtils.random(top, gapRow-1);
+            // still remains. Where an outside room's door meets the wall, the wall's door goes
+            // beside it, so that room keeps its way in.
+            int door = grid[top-1][p] == LevelTile.DOOR_CLOSED ? top : MathUtils.random(top, gapRow-1);
             for (int r = top; r < gapRow; r++) {
                 if (r != door)  grid[r][p] = LevelTile.WALL;
                 else            grid[r][p] = LevelTile.DOOR_CLOSED;
@@ -167,7 +168,7 @@ public class CircularLevelGenerator extends LevelGenerator {
 
         points = selectPoints(gapCol, gapCol + gapWidth-1, botDivs);
         for (int p : points) {
-            int door = MathUtils.random(gapRow + gapHeight, bot);
+            int door = grid[bot+1][p] == LevelTile.DOOR_CLOSED ? bot : MathUtils.random(gapRow + gapHeight, bot);
             for (int r = gapRow + gapHeight; r <= bot; r++) {
                 if (r != door)  grid[r][p] = LevelTile.WALL;
                 else            grid[r][p] = LevelTile.DOOR_CLOSED;
@@ -176,7 +177,7 @@ public class CircularLevelGenerator extends LevelGenerator {
 
         points = selectPoints(gapRow, gapRow + gapHeight-1, leftDivs);
         for (int p : points) {
-            int door = MathUtils.random(left, gapCol-1);
+            int door = grid[p][left-1] == LevelTile.DOOR_CLOSED ? left : MathUtils.random(left, gapCol-1);
             for (int c = left; c < gapCol; c++) {
                 if (c != door)  grid[p][c] = LevelTile.WALL;
                 else            grid[p][c] = LevelTile.DOOR_CLOSED;
@@ -185,7 +186,7 @@ public class CircularLevelGenerator extends LevelGenerator {
 
         points = selectPoints(gapRow, gapRow + gapHeight-1, rightDivs);
         for (int p : points) {
-            int door = MathUtils.random(gapCol + gapWidth, right);
+            int door = grid[p][right+1] == LevelTile.DOOR_CLOSED ? right : MathUtils.random(gapCol + gapWidth, right);
             for (int c = gapCol + gapWidth; c <= right; c++) {
                 if (c != door)  grid[p][c] = LevelTile.WALL;
                 else            grid[p][c] = LevelTile.DOOR_CLOSED;

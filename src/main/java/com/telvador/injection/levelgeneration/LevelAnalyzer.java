@@ -252,7 +252,7 @@ public class LevelAnalyzer
             if(!filled[yi][xi] && grid[yi][xi] != LevelTile.EMPTY && grid[yi][xi] != LevelTile.WALL && !isAnException(xi, yi, exceptions))
             {
                 filled[yi][xi] = true;
-                filled = floodFillAux(grid, xi, yi, exceptions, filled);
+                filled = floodFillNoLockedAux(grid, xi, yi, exceptions, filled);
             }
         }
 

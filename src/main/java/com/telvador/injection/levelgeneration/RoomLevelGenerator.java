@@ -120,8 +120,9 @@ public class RoomLevelGenerator extends LevelGenerator
     }
 
     /**
-     * Carves one strip down column col1 and one along row row1, meeting at (row1, col1), the
-     * top-left of the two centres' bounding box. Any cells on the outer ring become WALL later.
+     * Carves one strip down the lower centre's column and one along row row1, the upper centre's
+     * row, meeting at the corner of the two centres' bounding box above the lower centre. Any
+     * cells on the outer ring become WALL later.
      */
     private void connectRooms(IntPair room1, IntPair room2)
     {
@@ -129,10 +130,11 @@ public class RoomLevelGenerator extends LevelGenerator
         int row2 = Math.max(room1.row, room2.row);
         int col1 = Math.min(room1.col, room2.col);
         int col2 = Math.max(room1.col, room2.col);
+        int lowerCol = room1.row > room2.row ? room1.col : room2.col;
 
         for(int r = row1; r <= row2; r++)
         {
-            grid[r][col1] = LevelTile.FLOOR;
+            grid[r][lowerCol] = LevelTile.FLOOR;
         }
         for(int c = col1; c <= col2; c++)
         {

@@ -196,10 +196,12 @@ public class AStar {
 
   /**
    * Follows parents back from endInd and stops before startInd, so the start is excluded and
-   * endInd is last. endInd must be reachable from startInd through cameFrom.
+   * endInd is last. endInd must be reachable from startInd through cameFrom; endInd equal to
+   * startInd gives an empty path.
    */
   private static Array<Integer> getPathTo(int startInd, int endInd, ObjectMap<Integer, Integer> cameFrom) {
     Array<Integer> path = new Array<>();
+    if(endInd == startInd) return path;
     path.add(endInd);
     Integer current = cameFrom.get(endInd);
     while(current != startInd) {
@@ -389,7 +391,7 @@ public class AStar {
     }
 
     Array<Integer> path = new Array<>();
-    if(cameFrom.containsKey(endInd) && cameFrom.get(endInd) != null) {
+    if(cameFrom.containsKey(endInd) && cameFrom.get(endInd) != -1) {
       path.add(endInd);
       int current = cameFrom.get(endInd);
       while (current != startInd) {

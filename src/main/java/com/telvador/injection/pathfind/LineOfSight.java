@@ -52,7 +52,7 @@ public class LineOfSight {
     /**
      * Walks in a frame turned so the line runs rightward with slope 0 to 1, then maps each point
      * back. The result has max(|dx|,|dy|)+1 points, with the start first. E.g. (0,0) to (5,2)
-     * gives (0,0),(1,0),(2,1),(3,1),(4,1),(5,2).
+     * gives (0,0),(1,0),(2,1),(3,1),(4,2),(5,2).
      */
     public static int[][] getLine(int x0, int y0, int x1, int y1) {
         int[] dimensions = new int[2];
@@ -83,9 +83,9 @@ public class LineOfSight {
 
             if (error > 0) {
                 y = y + 1;
-                error -= dx;
+                error -= 2 * dx;
             }
-            error += dy;
+            error += 2 * dy;
             index++;
             x += 1;
         }

@@ -490,7 +490,7 @@ public class LevelSetupSystem {
                 // Forbid spawning in view of the player, on no-spawn tiles, or too close to the player
                 coords = LevelAnalyzer.getRandomRoomPointNoStairs(levelManager.getGrid(), levelManager);
             } while (levelManager.isCurrVisible(coords[0], coords[1], TurnSystem.turn) ||
-                     levelManager.getNoSpawnCoords().contains(coords, false) ||
+                     levelManager.isNoSpawn(coords[0], coords[1]) ||
                      new Vector2(coords[0], coords[1]).dst(playerTile.x, playerTile.y) < minDist);
         } else {
             coords = LevelAnalyzer.getRandomRoomPointNoStairs(levelManager.getGrid(), levelManager);

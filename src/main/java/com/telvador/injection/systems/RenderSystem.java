@@ -324,9 +324,10 @@ public class RenderSystem extends SubSystem {
     public void drawVision(PositionComp positionComp) {
         AIComp aiComp = entityManager.getComponent(positionComp.entity, AIComp.class);
         if (aiComp != null) {
-            // store previous color and draw with low opacity
+            // store a copy of the previous color (getColor returns the batch's own object) and
+            // draw with low opacity
             float visionSize = (aiComp.visionDistance*2 + 1) * 64;
-            Color prevColor = batch.getColor();
+            Color prevColor = batch.getColor().cpy();
             batch.setColor(1f, 1f, 1f, .05f);
             TileComp tileComp = entityManager.getComponent(positionComp.entity, TileComp.class);
             if (aiComp.vision360) {
@@ -369,6 +370,7 @@ public class RenderSystem extends SubSystem {
     public void renderTarget() {
         // A targetX of -1 means no target is set.
         if (HumanActionCreator.targetX != -1) {
+            batch.setColor(1f, 1f, 1f, 1f);
             drawInTileSpace(
                 targetTexture,
                 HumanActionCreator.targetX, HumanActionCreator.targetY,

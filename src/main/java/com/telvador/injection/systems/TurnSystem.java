@@ -271,7 +271,7 @@ public class TurnSystem extends SubSystem {
     public void tickBuffs(int entity) {
         BuffComp buffComp = entityManager.getComponent(entity, BuffComp.class);
         if (buffComp != null) {
-            for (Buff buff : buffComp.buffTimes.keys()) {
+            for (Buff buff : buffComp.buffTimes.keys().toArray()) {
                 buffComp.buffTimes.put(buff, buffComp.buffTimes.get(buff) - 1);
                 processBuff(entity, buff, buffComp.buffValues.get(buff));
                 if (buffComp.buffTimes.get(buff) <= 0) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.MathUtils;
 import com.telvador.injection.Constants;
 import com.telvador.injection.EntityManager;
@@ -53,6 +54,14 @@ public class ActionJobsTest {
         frames(40);
         assertTrue("stopped short", onRender(() -> tile(gs, gs.getPlayerEntity()).x < 13
                 && gs.getEntityManager().getComponent(gs.getPlayerEntity(), PathComp.class).path.size == 0));
+    }
+
+    /** G1: a player without a PathComp still steps toward a tapped tile. */
+    @Test
+    public void tapWithoutPathCompStepsTowardTheTile() throws Exception {
+        GameScreen gs = arena(3, 10, g -> g.getEntityManager().removeComponent(g.getPlayerEntity(), PathComp.class));
+        tapTile(gs, 8, 10);
+        waitUntil("a step toward (8,10)", () -> at(gs, gs.getPlayerEntity(), 4, 10), 10);
     }
 
     /** G2: a drag pans the camera, the centre-camera button brings it back, a pinch zooms and keeps settings/cameraZoom. */
@@ -186,6 +195,16 @@ public class ActionJobsTest {
             foe[0] = enemy(g, 10, 5, 1000);
             tile(g, foe[0]).dir = 90;
         });
+        float tint = onRender(() -> {
+            SpriteBatch batch = new SpriteBatch();
+            batch.begin();
+            new RenderSystem(batch, gs).drawVision(gs.getEntityManager().getComponent(foe[0], PositionComp.class));
+            float alpha = batch.getColor().a;
+            batch.end();
+            batch.dispose();
+            return alpha;
+        });
+        assertEquals("tint restored after the vision cone", 1f, tint, 0f);
         int max = onRender(() -> combat(gs, gs.getPlayerEntity()).maxHealth);
         for (int i = 0; i < 12 && onRender(() -> combat(gs, gs.getPlayerEntity()).health) == max; i++) {
             key(Input.Keys.W);

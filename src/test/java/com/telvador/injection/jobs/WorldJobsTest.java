@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.utils.Array;
 import com.telvador.injection.Buff;
 import com.telvador.injection.EntityManager;
 import com.telvador.injection.EntityTemplates;
@@ -261,6 +262,29 @@ public class WorldJobsTest {
                     assertEquals(9, other.getGrid().length);
                 else
                     assertTrue("floor " + n, LevelAnalyzer.floodFill(other.getGrid(), d[0], d[1])[u[1]][u[0]]);
+            }
+        });
+    }
+
+    /** G21: enemies spawned out of sight keep off the no-spawn tiles that quests and events mark. */
+    @Test
+    public void outOfSightSpawnsKeepOffNoSpawnTiles() throws Exception {
+        begin();
+        onRender(() -> {
+            LevelManager lm = gs.getLevelManager();
+            LevelTile[][] grid = lm.getGrid();
+            Array<String> allowed = new Array<>();
+            for (int y = 0; y < grid.length; y++)
+                for (int x = 0; x < grid[0].length; x++) {
+                    lm.setVisibility(x, y, -1);
+                    if (allowed.size < 3 && grid[y][x] == LevelTile.FLOOR)
+                        allowed.add(x + "," + y);
+                    else
+                        lm.addNoSpawnCoords(new int[] {x, y});
+                }
+            for (int i = 0; i < 5; i++) {
+                TileComp t = comp(LevelSetupSystem.createRandomEnemy(em(), lm, rm(), true, 0, gs.getPlayerEntity(), false), TileComp.class);
+                assertTrue(t.x + "," + t.y, allowed.contains(t.x + "," + t.y, false));
             }
         });
     }
