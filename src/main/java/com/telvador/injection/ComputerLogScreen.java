@@ -43,7 +43,10 @@ public class ComputerLogScreen extends ChangeListener implements Screen
 		// The viewport uses the truncated int size, so it can be a fraction narrower than the
 		// camera.
 		stage = new Stage(new StretchViewport((int) camWidth, (int) camHeight));
-		skin = new Skin(Gdx.files.internal("uiskin.json"), game.resourceManager.getAtlas());
+		// The skin borrows the shared atlas's regions, so disposing it leaves the atlas alone.
+		skin = new Skin();
+		skin.addRegions(game.resourceManager.getAtlas());
+		skin.load(Gdx.files.internal("uiskin.json"));
 
 		// Starting at 0 is why the previous button is created hidden.
 		logNum = 0;

@@ -24,7 +24,10 @@ public class CrashScreen implements Screen
 		float aspectRatio = Gdx.graphics.getWidth() / (float) (Gdx.graphics.getHeight());
 		float camWidth = camHeight * aspectRatio;
 		stage = new Stage(new StretchViewport((int) camWidth, (int) camHeight));
-		skin = new Skin(Gdx.files.internal("uiskin.json"), game.resourceManager.getAtlas());
+		// The skin borrows the shared atlas's regions, so disposing it leaves the atlas alone.
+		skin = new Skin();
+		skin.addRegions(game.resourceManager.getAtlas());
+		skin.load(Gdx.files.internal("uiskin.json"));
 		
 		// A long trace scrolls by dragging.
 		Label lblTrace = new Label("The game crashed:\n" + trace, skin, "tiny-text", "white");

@@ -216,10 +216,12 @@ public class EntityManager
 	{
 		String ret = "NameComps:\n";
 		ObjectMap<Integer, Component> nameMap = componentMap.get(NameComp.class);
-		for (Entry<Integer, Component> kvp2 : nameMap)
-		{
-			ret += "\t" + kvp2.key + ": " + kvp2.value + "\n";
-		}
+		// No name component at all leaves the map absent, and the listing empty.
+		if (nameMap != null)
+			for (Entry<Integer, Component> kvp2 : nameMap)
+			{
+				ret += "\t" + kvp2.key + ": " + kvp2.value + "\n";
+			}
 		return ret;
 	}
 	

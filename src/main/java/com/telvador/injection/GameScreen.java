@@ -109,6 +109,7 @@ public class GameScreen implements Screen {
      */
     public GameScreen(MainGame game, String loadout, boolean isEndless) {
         this.game = game;
+        this.isEndless = isEndless;
         gameRank.loadoutName = loadout;
         gameRank.bestWeaponName = "Fist";
 
@@ -496,14 +497,16 @@ public class GameScreen implements Screen {
 
     @Override
     public void resize(int width, int height) {
-        // Same sizing as the constructor. The camera is replaced and recentred on (640, 640), and
+        // Same sizing as the constructor. The camera object is kept, since the input processor and
+        // the render system hold it; its viewport is resized, it is recentred on the player, and
         // zoom is reloaded from settings.
         float camHeight = 1400f;
         float aspect = (float)width/(float)height;
         float camWidth = (float)camHeight * aspect;
 
-        camera = new OrthographicCamera(camWidth, camHeight);
-        setCameraPosition(640f, 640f);
+        camera.viewportWidth = camWidth;
+        camera.viewportHeight = camHeight;
+        setCameraPositionToPlayer();
 
         Preferences prefsSettings = Gdx.app.getPreferences("settings");
         camera.zoom = prefsSettings.getFloat("cameraZoom", 1f);
@@ -526,7 +529,8 @@ public class GameScreen implements Screen {
 
     @Override
     public void dispose() {
-
+        batch.dispose();
+        uiStage.dispose();
     }
 
     // GETTERS AND SETTERS
@@ -765,18 +769,18 @@ public class GameScreen implements Screen {
     }
 
     public void stopSound(String name) {
-        Sound snd = game.resourceManager.getSound("emitter");
+        Sound snd = game.resourceManager.getSound(name);
         snd.stop();
     }
 
     public void pauseSound(String name) {
-        Sound snd = game.resourceManager.getSound("emitter");
+        Sound snd = game.resourceManager.getSound(name);
         snd.pause();
     }
 
     public void startLoop(String name, int item) {
         if (doSound) {
-            Sound snd = userInterface.getGameScreen().game.resourceManager.getSound("emitter");
+            Sound snd = userInterface.getGameScreen().game.resourceManager.getSound(name);
             // The loop id is kept in an AudioComp so stopLoop can stop this instance alone.
             long id = snd.loop();
             entityManager.addComponent(item, new AudioComp(item, id));
@@ -786,9 +790,9 @@ public class GameScreen implements Screen {
     public void stopLoop(String name, int item) {
         if (doSound) {
             Sound snd = game.resourceManager.getSound(name);
-            // The item must still hold the AudioComp added by startLoop.
+            // An item started while sound was off holds no AudioComp, so there is no loop to stop.
             AudioComp audioComp = entityManager.getComponent(item, AudioComp.class);
-            if (snd != null) snd.stop(audioComp.ID);
+            if (snd != null && audioComp != null) snd.stop(audioComp.ID);
             entityManager.removeComponent(item, AudioComp.class);
         }
     }

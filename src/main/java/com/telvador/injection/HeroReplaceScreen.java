@@ -50,7 +50,10 @@ public class HeroReplaceScreen extends ChangeListener implements Screen {
         float camWidth  = camHeight * aspectRatio;
         camera = new OrthographicCamera(camWidth, camHeight);
         stage = new Stage(new StretchViewport((int) camWidth, (int) camHeight));
-        skin = new Skin(Gdx.files.internal("uiskin.json"), game.resourceManager.getAtlas());
+        // The skin borrows the shared atlas's regions, so disposing it leaves the atlas alone.
+        skin = new Skin();
+        skin.addRegions(game.resourceManager.getAtlas());
+        skin.load(Gdx.files.internal("uiskin.json"));
 
         lblTitle = new Label("Hero Database", skin, "title-text", "blue");
         lblTitle.setBounds((camWidth / 2)-

@@ -485,8 +485,8 @@ public class Inventory {
 
     /**
      * Equips the selected backpack item by its kind flag, then closes the menu and charges the
-     * player one move's worth of energy. An item with no known kind returns early, with no energy
-     * cost and the menu left open.
+     * player one move's worth of energy. An item with no known kind, or a chip with no free
+     * ability slot, returns early, with no energy cost and the menu left open.
      */
     public void btnEquip() {
         EntityManager entityManager = gameScreen.getEntityManager();
@@ -504,6 +504,8 @@ public class Inventory {
                 equipBoot(selectedSlot);
             } else if (inventoryComp.isAbiliy) {
                 equipAbility(selectedSlot);
+                // With all four ability slots taken the chip stays in the bag, at no cost.
+                if (selectedSlot.entity != -1) return;
             } else {
                 System.err.println("(Inventory) Error! Trying to equip inventory item, but isWeapon, Armor, Glove, and Ability are all false.");
                 return;
@@ -1317,13 +1319,14 @@ public class Inventory {
     }
 
     /**
-     * The slot whose menu is open joins the selection if index 1 or 2 is free. At least two items
-     * are needed. Item combinations are tried before material combinations.
+     * The slot whose menu is open joins the selection if index 1 or 2 is free and it is not
+     * selected already. At least two items are needed. Item combinations are tried before
+     * material combinations.
      */
     public void btnConstruct() {
-        if (workSlots[1] == null) {
+        if (workSlots[1] == null && workSlots[0] != selectedSlot) {
             workSlots[1] = selectedSlot;
-        } else if (workSlots[2] == null) {
+        } else if (workSlots[2] == null && workSlots[0] != selectedSlot && workSlots[1] != selectedSlot) {
             workSlots[2] = selectedSlot;
         }
 

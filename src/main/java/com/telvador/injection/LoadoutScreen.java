@@ -47,7 +47,10 @@ public class LoadoutScreen extends ChangeListener implements Screen {
 
         // UI
         stage = new Stage(new StretchViewport((int)camWidth, (int)camHeight));
-        skin = new Skin(Gdx.files.internal("uiskin.json"), game.resourceManager.getAtlas());
+        // The skin borrows the shared atlas's regions, so disposing it leaves the atlas alone.
+        skin = new Skin();
+        skin.addRegions(game.resourceManager.getAtlas());
+        skin.load(Gdx.files.internal("uiskin.json"));
 
         Label lblTitle = new Label("Select Loadout", skin, "title-text", "blue");
         lblTitle.setBounds(camWidth/2-100, camHeight-200, 200, 100);

@@ -44,8 +44,10 @@ public class NewLevelScreen implements Screen {
         float camWidth = camHeight * aspect;
         camera = new OrthographicCamera(camWidth, camHeight);
         stage = new Stage(new StretchViewport((int)camWidth, (int)camHeight));
-        skin = new Skin(Gdx.files.internal("uiskin.json"),
-                        game.resourceManager.getAtlas());
+        // The skin borrows the shared atlas's regions, so disposing it leaves the atlas alone.
+        skin = new Skin();
+        skin.addRegions(game.resourceManager.getAtlas());
+        skin.load(Gdx.files.internal("uiskin.json"));
         
         String[] levelText = Constants.getLevelName(level);
         String[] areaNameWords;
@@ -138,6 +140,7 @@ public class NewLevelScreen implements Screen {
     public void dispose() {
         stage.dispose();
         skin.dispose();
+        batch.dispose();
     }
 
 }

@@ -61,7 +61,10 @@ public class RankingScreen extends ChangeListener implements Screen
         camera = new OrthographicCamera(camWidth, camHeight);
         // The viewport size is cast to int, so the 2488.9 example becomes 2488.
         stage = new Stage(new StretchViewport((int)camWidth, (int)camHeight));
-        skin = new Skin(Gdx.files.internal("uiskin.json"), game.resourceManager.getAtlas());
+        // The skin borrows the shared atlas's regions, so disposing it leaves the atlas alone.
+        skin = new Skin();
+        skin.addRegions(game.resourceManager.getAtlas());
+        skin.load(Gdx.files.internal("uiskin.json"));
         
         //menu pieces
         lblRankings = new Label("Rankings", skin, "title-text","yellow");
@@ -211,11 +214,11 @@ public class RankingScreen extends ChangeListener implements Screen
             tblRankingsInfo.add(new Label(rank.bestWeaponName,skin, tableFont,"green"));
             tblRankingsInfo.add(new Label(""+rank.maxLevel,skin, tableFont,"green"));
             tblRankingsInfo.row();
-            lastNum = i;
+            lastNum = i + 1;
         }
         
-        // Pads the table with blank rows from lastNum up to numSlots. With 3 ranks, lastNum is 2,
-        // which gives 14 blank rows. With no ranks it gives 16.
+        // Pads the table with blank rows from lastNum up to numSlots. With 3 ranks, lastNum is 3,
+        // which gives 13 blank rows. With no ranks it gives 16.
         for (int i = lastNum; i < RankingsManager.numSlots; i++)
         {
             tblRankingsInfo.add(new Label("",skin, tableFont,"green"));
@@ -279,6 +282,7 @@ public class RankingScreen extends ChangeListener implements Screen
     {
         skin.dispose();
         stage.dispose();
+        batch.dispose();
     }
 
     /**

@@ -13,14 +13,14 @@ public class RankingsManager
     public Array<GameRank> ranks = new Array<GameRank>(); //sorted list of the best ranks
 
     /**
-     * Sorts with a GameRank instance as the comparator. If the list then holds 16 or more entries,
-     * the last one is dropped, so it never ends above 15.
+     * Sorts with a GameRank instance as the comparator. If the list then holds more than 16
+     * entries, the last one is dropped, so it never ends above 16.
      */
     public void addGameRank(GameRank rank)
     {
         ranks.add(rank);
         ranks.sort(new GameRank());
-        if (ranks.size >= numSlots)
+        if (ranks.size > numSlots)
         {
             ranks.removeIndex(ranks.size-1);
         }

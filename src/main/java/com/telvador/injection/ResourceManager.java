@@ -236,8 +236,8 @@ public class ResourceManager
 
         //get tiles
         region = findRegion(areaName+"_tiles");
-        // The tiles sheet is a 2x2 grid of 32-pixel tiles: floor and wall on row 0, closed and
-        // open door on row 1.
+        // The tiles sheet is a 2x2 grid of 32-pixel tiles: floor and closed door on row 0, wall
+        // and open door on row 1.
         this.floorTexture = findSubRegion(region, 0,0,32,32);
         this.wallTexture = findSubRegion(region, 1,0,32,32);
         this.doorClosedTexture = findSubRegion(region, 0,1,32,32);

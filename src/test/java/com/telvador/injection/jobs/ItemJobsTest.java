@@ -84,6 +84,8 @@ public class ItemJobsTest {
             BuffComp buffs = em().getComponent(player(), BuffComp.class);
             assertEquals(Buff.LEECH, buffs.gloveBuff);
             assertEquals(em().getComponent(items[3], InventoryComp.class).buff, buffs.bootBuff);
+            assertEquals("bag icon filled like the weapon's", gs.getUserInterface().btnWeapon.getImageCell().getFillX(),
+                    gs.getUserInterface().btnBag.getImageCell().getFillX(), 0f);
         });
         menu(items[1], "Unequip");
         onRender(() -> {
@@ -151,12 +153,15 @@ public class ItemJobsTest {
         waitUntil("the mine gone", () -> em().getComponent(ids[0], ActiveItemComp.class) == null, 10);
     }
 
-    /** G10: a thrown painful emitter arms and hurts an AI that takes its turn in range. */
+    /** G10: a thrown painful emitter arms, hurts an AI that takes its turn in range, and runs out. */
     @Test
     public void emitterActsOnAI() throws Exception {
         begin("Civilian");
         int[] run = floorRun(5);
-        int emitter = onRender(() -> bag(EntityTemplates.createEmitter(em(), px(), py(), "painful", rm())));
+        int emitter = onRender(() -> {
+            gs.doSound = false;
+            return bag(EntityTemplates.createEmitter(em(), px(), py(), "painful", rm()));
+        });
         click("bag");
         menu(emitter, "Throw");
         tapTile(gs, run[0] + 3, run[1]);
@@ -172,6 +177,13 @@ public class ItemJobsTest {
             frames(20);
         }
         assertTrue("AI hurt by the emitter", onRender(() -> em().getComponent(enemy[0], CombatComp.class).health) < enemy[1]);
+        // Armed while sound was off (no loop started), it runs out after sound is turned back on.
+        onRender(() -> {
+            gs.doSound = true;
+            em().getComponent(emitter, ActiveItemComp.class).turnsLeft = 1;
+        });
+        click("wait");
+        waitUntil("the emitter spent", () -> em().getComponent(emitter, ActiveItemComp.class) == null, 10);
     }
 
     /** G11: Use a syringe (buff), Collect an orb into the orb cube and Use it (heal), Collect liquid in the shatterproof vial. */

@@ -38,7 +38,7 @@ public class WorldJobsTest {
 
     private GameScreen gs;
 
-    /** G13: on the bench two batons combine into a +1, which deconstructs to steel; steel and spare parts charge the MTD. */
+    /** G13: on the bench two batons (not one twice) combine into a +1, which deconstructs to steel; steel and spare parts charge the MTD. */
     @Test
     public void workbenchCombinesDeconstructsAndCharges() throws Exception {
         begin();
@@ -52,6 +52,12 @@ public class WorldJobsTest {
         });
         tapSelf();
         waitUntil("the bench inventory", () -> inv().isShowing(), 5);
+        click("inventory_2_0");
+        click("select");
+        click("inventory_2_0");
+        click("construct");
+        onRender(() -> assertTrue("a baton is no pair with itself", inv().slots[2][0].entity >= 0
+                && comp(inv().slots[2][0].entity, InventoryComp.class).upgrade == 0));
         click("inventory_2_0");
         click("select");
         click("inventory_2_1");
