@@ -1,6 +1,5 @@
 package com.telvador.injection.systems;
 
-import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -324,10 +323,10 @@ public class RenderSystem extends SubSystem {
     public void drawVision(PositionComp positionComp) {
         AIComp aiComp = entityManager.getComponent(positionComp.entity, AIComp.class);
         if (aiComp != null) {
-            // store a copy of the previous color (getColor returns the batch's own object) and
-            // draw with low opacity
+            // store the previous color as its packed value (getColor returns the batch's own
+            // object, which setColor changes) and draw with low opacity
             float visionSize = (aiComp.visionDistance*2 + 1) * 64;
-            Color prevColor = batch.getColor().cpy();
+            float prevColor = batch.getPackedColor();
             batch.setColor(1f, 1f, 1f, .05f);
             TileComp tileComp = entityManager.getComponent(positionComp.entity, TileComp.class);
             if (aiComp.vision360) {
@@ -345,7 +344,7 @@ public class RenderSystem extends SubSystem {
                 );
             }
             // reset to previous color
-            batch.setColor(prevColor);
+            batch.setPackedColor(prevColor);
         }
     }
 
