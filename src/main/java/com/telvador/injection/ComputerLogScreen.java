@@ -43,10 +43,7 @@ public class ComputerLogScreen extends ChangeListener implements Screen
 		// The viewport uses the truncated int size, so it can be a fraction narrower than the
 		// camera.
 		stage = new Stage(new StretchViewport((int) camWidth, (int) camHeight));
-		// The skin borrows the shared atlas's regions, so disposing it leaves the atlas alone.
-		skin = new Skin();
-		skin.addRegions(game.resourceManager.getAtlas());
-		skin.load(Gdx.files.internal("uiskin.json"));
+		skin = game.resourceManager.createSkin();
 
 		// Starting at 0 is why the previous button is created hidden.
 		logNum = 0;

@@ -24,10 +24,7 @@ public class CrashScreen implements Screen
 		float aspectRatio = Gdx.graphics.getWidth() / (float) (Gdx.graphics.getHeight());
 		float camWidth = camHeight * aspectRatio;
 		stage = new Stage(new StretchViewport((int) camWidth, (int) camHeight));
-		// The skin borrows the shared atlas's regions, so disposing it leaves the atlas alone.
-		skin = new Skin();
-		skin.addRegions(game.resourceManager.getAtlas());
-		skin.load(Gdx.files.internal("uiskin.json"));
+		skin = game.resourceManager.createSkin();
 		
 		// A long trace scrolls by dragging.
 		Label lblTrace = new Label("The game crashed:\n" + trace, skin, "tiny-text", "white");

@@ -43,10 +43,7 @@ public class DeathScreen extends ChangeListener implements Screen
 		float camWidth = camHeight * aspectRatio;
 		camera = new OrthographicCamera(camWidth, camHeight);
 		stage = new Stage(new StretchViewport((int) camWidth, (int) camHeight));
-		// The skin borrows the shared atlas's regions, so disposing it leaves the atlas alone.
-		skin = new Skin();
-		skin.addRegions(game.resourceManager.getAtlas());
-		skin.load(Gdx.files.internal("uiskin.json"));
+		skin = game.resourceManager.createSkin();
 		
 		lblYouDied = new Label("YOU DIED", skin, "title-text", "red");
 		// Each label is 200 wide and centred at camWidth / 2, stacked downward at +250, +100 and

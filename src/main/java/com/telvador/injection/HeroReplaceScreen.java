@@ -50,10 +50,7 @@ public class HeroReplaceScreen extends ChangeListener implements Screen {
         float camWidth  = camHeight * aspectRatio;
         camera = new OrthographicCamera(camWidth, camHeight);
         stage = new Stage(new StretchViewport((int) camWidth, (int) camHeight));
-        // The skin borrows the shared atlas's regions, so disposing it leaves the atlas alone.
-        skin = new Skin();
-        skin.addRegions(game.resourceManager.getAtlas());
-        skin.load(Gdx.files.internal("uiskin.json"));
+        skin = game.resourceManager.createSkin();
 
         lblTitle = new Label("Hero Database", skin, "title-text", "blue");
         lblTitle.setBounds((camWidth / 2)-

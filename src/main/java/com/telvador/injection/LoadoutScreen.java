@@ -47,10 +47,7 @@ public class LoadoutScreen extends ChangeListener implements Screen {
 
         // UI
         stage = new Stage(new StretchViewport((int)camWidth, (int)camHeight));
-        // The skin borrows the shared atlas's regions, so disposing it leaves the atlas alone.
-        skin = new Skin();
-        skin.addRegions(game.resourceManager.getAtlas());
-        skin.load(Gdx.files.internal("uiskin.json"));
+        skin = game.resourceManager.createSkin();
 
         Label lblTitle = new Label("Select Loadout", skin, "title-text", "blue");
         lblTitle.setBounds(camWidth/2-100, camHeight-200, 200, 100);

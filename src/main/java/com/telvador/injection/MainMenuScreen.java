@@ -57,10 +57,7 @@ public class MainMenuScreen extends ChangeListener implements Screen {
 
         // The viewport size is truncated to whole units, so a width of 2488.9 becomes 2488.
         stage = new Stage(new StretchViewport((int) camWidth, (int) camHeight));
-        // The skin borrows the shared atlas's regions, so disposing it leaves the atlas alone.
-        skin = new Skin();
-        skin.addRegions(game.resourceManager.getAtlas());
-        skin.load(Gdx.files.internal("uiskin.json"));
+        skin = game.resourceManager.createSkin();
 
         lblTitle = new Label("QUANTUM\nCORTEX", skin, "title-text", "blue");
         // The title is 200 wide and starts 100 left of center, so it is centered. Its bottom edge

@@ -44,10 +44,7 @@ public class NewLevelScreen implements Screen {
         float camWidth = camHeight * aspect;
         camera = new OrthographicCamera(camWidth, camHeight);
         stage = new Stage(new StretchViewport((int)camWidth, (int)camHeight));
-        // The skin borrows the shared atlas's regions, so disposing it leaves the atlas alone.
-        skin = new Skin();
-        skin.addRegions(game.resourceManager.getAtlas());
-        skin.load(Gdx.files.internal("uiskin.json"));
+        skin = game.resourceManager.createSkin();
         
         String[] levelText = Constants.getLevelName(level);
         String[] areaNameWords;

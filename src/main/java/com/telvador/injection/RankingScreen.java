@@ -61,10 +61,7 @@ public class RankingScreen extends ChangeListener implements Screen
         camera = new OrthographicCamera(camWidth, camHeight);
         // The viewport size is cast to int, so the 2488.9 example becomes 2488.
         stage = new Stage(new StretchViewport((int)camWidth, (int)camHeight));
-        // The skin borrows the shared atlas's regions, so disposing it leaves the atlas alone.
-        skin = new Skin();
-        skin.addRegions(game.resourceManager.getAtlas());
-        skin.load(Gdx.files.internal("uiskin.json"));
+        skin = game.resourceManager.createSkin();
         
         //menu pieces
         lblRankings = new Label("Rankings", skin, "title-text","yellow");

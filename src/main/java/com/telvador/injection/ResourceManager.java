@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.ObjectMap;
 
 /**
@@ -318,6 +319,18 @@ public class ResourceManager
     public TextureAtlas getAtlas()
     {
         return atlas;
+    }
+
+    /**
+     * A skin from uiskin.json on the shared atlas. It only borrows the atlas's regions, so
+     * disposing the skin leaves the atlas to this manager.
+     */
+    public Skin createSkin()
+    {
+        Skin skin = new Skin();
+        skin.addRegions(atlas);
+        skin.load(Gdx.files.internal("uiskin.json"));
+        return skin;
     }
     
     public BitmapFont getFont(String name)

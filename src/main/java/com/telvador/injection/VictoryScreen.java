@@ -48,10 +48,7 @@ public class VictoryScreen extends ChangeListener implements Screen {
 		float camWidth = camHeight*aspect;
 		camera = new OrthographicCamera(camWidth, camHeight);
 		stage = new Stage(new StretchViewport((int)camWidth, (int)camHeight));
-		// The skin borrows the shared atlas's regions, so disposing it leaves the atlas alone.
-		skin = new Skin();
-		skin.addRegions(game.resourceManager.getAtlas());
-		skin.load(Gdx.files.internal("uiskin.json"));
+		skin = game.resourceManager.createSkin();
 		
 		lblYouWin = new Label("YOU WIN!!!", skin, "title-text", "green");
 		lblYouWin.setBounds(camWidth/2-100, camHeight/2+500, 200, 100);
