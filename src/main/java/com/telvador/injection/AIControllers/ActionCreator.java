@@ -5,6 +5,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.telvador.injection.Buff;
+import com.telvador.injection.Constants;
 import com.telvador.injection.EntityManager;
 import com.telvador.injection.EntityTemplates;
 import com.telvador.injection.FloatingText;
@@ -60,7 +61,7 @@ public class ActionCreator {
             res = new ActionResult(energy, true);
         }
         else{
-            float moveTime = 0.1f;
+            float moveTime = Constants.MOVE_TIME;
             TurnComp turnComp = entityManager.getComponent(entity, TurnComp.class);
             // Animation time scales with move cost: moveEnergy 50 gives 0.05 s, 200 gives 0.2 s.
             if (turnComp != null) moveTime *= turnComp.moveEnergy / 100f;
@@ -92,7 +93,7 @@ public class ActionCreator {
             BuffComp buffComp = entityManager.getComponent(entity, BuffComp.class);
 
             // Quickness gives a 20% chance per step that the move costs no energy.
-            if (buffComp != null && buffComp.gloveBuff == Buff.QUICKNESS && MathUtils.random() < 0.2f) doQuick = true;
+            if (buffComp != null && buffComp.gloveBuff == Buff.QUICKNESS && MathUtils.random() < Constants.GLOVE_PROC) doQuick = true;
 
             if (doQuick){
                 //If the camera is following this entity, refresh the map for scavenge visibility
@@ -154,13 +155,12 @@ public class ActionCreator {
             // attack.
             return new ActionResult(0, true);
         }
-        ActionResult res;
 
         //Check for double strike buff
         boolean doDouble = false;
         // Double strike has a 20% chance to queue a copy of the same melee action, and energy is
         // still charged once.
-        if (buffComp != null && buffComp.gloveBuff == Buff.DOUBLE_STRIKE && MathUtils.random() < 0.2f) doDouble = true;
+        if (buffComp != null && buffComp.gloveBuff == Buff.DOUBLE_STRIKE && MathUtils.random() < Constants.GLOVE_PROC) doDouble = true;
 
         //Check for superposition buff
         boolean doSuperpos = false;
@@ -212,8 +212,7 @@ public class ActionCreator {
         }
 
         //Otherwise, return default energy
-        res = new ActionResult(energy, true);
-        return res;
+        return new ActionResult(energy, true);
     }
 
     /**
@@ -241,7 +240,7 @@ public class ActionCreator {
 
             //If double strike buff active, shoot again
             BuffComp buffComp = entityManager.getComponent(entity, BuffComp.class);
-            if (buffComp!=null && buffComp.gloveBuff == Buff.DOUBLE_STRIKE && MathUtils.random() < 0.2f) doDouble = true;
+            if (buffComp!=null && buffComp.gloveBuff == Buff.DOUBLE_STRIKE && MathUtils.random() < Constants.GLOVE_PROC) doDouble = true;
 
             //Check for superposition buff
             boolean doSuperpos = false;
@@ -276,7 +275,7 @@ public class ActionCreator {
             action.totalDist = new Vector2(action.destX, action.destY).sub(new Vector2(tileComp.x, tileComp.y)).len();
             // Flight time is 0.04 s per tile, capped at 0.3 s from 7.5 tiles on; 5 tiles gives 0.2
             // s.
-            action.moveTime =  Math.min(0.3f, 0.04f * action.totalDist);
+            action.moveTime =  Math.min(Constants.PROJECTILE_MAX_MOVE_TIME, Constants.PROJECTILE_MOVE_TIME_MULT * action.totalDist);
             action.animationName = "";
             actionComp.actionQueue.add(action);
             entityManager.addComponent(projectile, actionComp);
@@ -361,7 +360,7 @@ public class ActionCreator {
             action.destY = targY;
             action.totalDist = new Vector2(action.destX, action.destY).sub(new Vector2(tileComp.x, tileComp.y)).len();
             // 0.03 s per tile, capped at 0.3 s from 10 tiles on.
-            action.moveTime =  Math.min(0.3f, 0.03f * action.totalDist);
+            action.moveTime =  Math.min(Constants.PROJECTILE_MAX_MOVE_TIME, 0.03f * action.totalDist);
             action.animationName = "";
             actionComp.actionQueue.add(action);
             entityManager.addComponent(projectile, actionComp);
@@ -541,7 +540,7 @@ public class ActionCreator {
         //Perpetual Motion
         BuffComp buffComp = entityManager.getComponent(entity, BuffComp.class);
         // A flat 75 comes off with no floor: base 100 gives 25, base 50 gives -25.
-        if (buffComp != null && buffComp.buffTimes.get(Buff.PERPETUAL_MOTION, 0) > 0) moveEnergy -= 75;
+        if (buffComp != null && buffComp.buffTimes.get(Buff.PERPETUAL_MOTION, 0) > 0) moveEnergy -= Constants.PERPETUAL_MOTION_ENERGY;
 
         return moveEnergy;
     }
@@ -555,7 +554,7 @@ public class ActionCreator {
         //Overclock
         BuffComp buffComp = entityManager.getComponent(entity, BuffComp.class);
         // A flat 75 comes off with no floor: base 100 gives 25, base 50 gives -25.
-        if (buffComp != null && buffComp.buffTimes.get(Buff.OVERCLOCK, 0) > 0) attackEnergy -= 75;
+        if (buffComp != null && buffComp.buffTimes.get(Buff.OVERCLOCK, 0) > 0) attackEnergy -= Constants.OVERCLOCK_ENERGY;
 
         return attackEnergy;
     }

@@ -57,8 +57,8 @@ public class EmitterActionCreator {
 					CombatComp combatComp = entityManager.getComponent(entity, CombatComp.class);
 					// Pain is 10% of max health, rounded, or 3% for bosses. For example, 250 max
 					// health takes 25 and a 1000 max health boss takes 30.
-					int painDamage = MathUtils.round(combatComp.maxHealth * 0.1f);
-					if (combatComp.isBoss) painDamage = MathUtils.round(combatComp.maxHealth * 0.03f);
+					int painDamage = MathUtils.round(combatComp.maxHealth * Constants.PAINFUL_PCT);
+					if (combatComp.isBoss) painDamage = MathUtils.round(combatComp.maxHealth * Constants.BOSS_PAINFUL_PCT);
 					CombatProcessor.applyDamageNoBlood(entityManager, nameComp.displayName, combatComp, painDamage);
 					continue;
 				} else if (result != null) continue;

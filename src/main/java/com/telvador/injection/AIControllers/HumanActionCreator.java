@@ -355,15 +355,13 @@ public class HumanActionCreator extends ActionCreator {
                 if (!combatComp.ranged) {
                     // Melee attack
                     Array<Integer> entities = entityManager.getEntitiesWithAllComponents(TileComp.class, CombatComp.class);
-                    int targEnt;
                     TileComp targTile;
                     int target = -1;
                     TileComp targetTile = null;
                     // Any adjacent combat entity, diagonals included, becomes the target. A later
                     // match replaces an earlier one, but a high-priority match stops the search.
                     // With none adjacent, the code falls through to ActionResult(false).
-                    for (int targEntInd : entities) {
-                        targEnt = targEntInd;
+                    for (int targEnt : entities) {
                         targTile = entityManager.getComponent(targEnt, TileComp.class);
                         if (entity != targEnt && Math.abs(targTile.x - tileComp.x) <= 1 && Math.abs(targTile.y - tileComp.y) <= 1) {
                             target = targEnt;
@@ -579,15 +577,12 @@ public class HumanActionCreator extends ActionCreator {
      */
     private static int entityAt(EntityManager entityManager, int touchX, int touchY) {
         Array<Integer> potentialEntities = entityManager.getEntitiesWithAllComponents(TileComp.class, CombatComp.class);
-        int entityId;
         TileComp tileComp;
 
         int foundEntity = -1;
 
         // Prefer high priority entities on the tile
-        for (int pEntInd : potentialEntities) {
-            entityId = pEntInd;
-
+        for (int entityId : potentialEntities) {
             tileComp = entityManager.getComponent(entityId, TileComp.class);
             if (tileComp.x == touchX && tileComp.y == touchY) {
                 foundEntity = entityId;

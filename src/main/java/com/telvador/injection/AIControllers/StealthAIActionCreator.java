@@ -42,10 +42,10 @@ public class StealthAIActionCreator {
         ResourceManager resourceManager = gameScreen.game.resourceManager;
 
         ActionResult result;
-        TileComp tileComp = (TileComp) entityManager.getComponent(entity, TileComp.class);
-        PathComp pathComp = (PathComp) entityManager.getComponent(entity, PathComp.class);
-        AIComp aiComp = (AIComp) entityManager.getComponent(entity, AIComp.class);
-        BuffComp buffComp = (BuffComp) entityManager.getComponent(entity, BuffComp.class);
+        TileComp tileComp = entityManager.getComponent(entity, TileComp.class);
+        PathComp pathComp = entityManager.getComponent(entity, PathComp.class);
+        AIComp aiComp = entityManager.getComponent(entity, AIComp.class);
+        BuffComp buffComp = entityManager.getComponent(entity, BuffComp.class);
 
         // Make sure essential components are present
         if (tileComp == null || pathComp == null || aiComp == null || buffComp == null) {
@@ -57,7 +57,7 @@ public class StealthAIActionCreator {
         // Get move and attack energy
         int moveEnergy = 100;
         int attackEnergy = 100;
-        TurnComp turnComp = (TurnComp) entityManager.getComponent(entity, TurnComp.class);
+        TurnComp turnComp = entityManager.getComponent(entity, TurnComp.class);
         if (turnComp != null) {
             moveEnergy = ActionCreator.getMoveEnergy(entity, entityManager, turnComp);
             attackEnergy = ActionCreator.getAttackEnergy(entity, entityManager, turnComp);
@@ -120,7 +120,7 @@ public class StealthAIActionCreator {
             setAwareness(gameScreen, entityManager, levelManager, entity, emitterResult, buffComp, aiComp, tileComp, false);
         }
 
-        ActionComp component = (ActionComp) entityManager.getComponent(entity, ActionComp.class);
+        ActionComp component = entityManager.getComponent(entity, ActionComp.class);
         return result;
     }
 
@@ -130,7 +130,7 @@ public class StealthAIActionCreator {
      */
     public static boolean setAwareness(GameScreen gameScreen, EntityManager entityManager, LevelManager levelManager, int entity, EmitterResult emitterResult, BuffComp buffComp, AIComp aiComp, TileComp tileComp, boolean isFirst) {
         // Get player's bend light buff
-        BuffComp playerBuffComp = (BuffComp) entityManager.getComponent(gameScreen.getPlayerEntity(), BuffComp.class);
+        BuffComp playerBuffComp = entityManager.getComponent(gameScreen.getPlayerEntity(), BuffComp.class);
         boolean playerBendLight = false;
         if (playerBuffComp != null && playerBuffComp.buffTimes.get(Buff.BEND_LIGHT, 0) > 0) {
             playerBendLight = true;
@@ -147,7 +147,7 @@ public class StealthAIActionCreator {
             }
 
             // Goal found! Set goal
-            TileComp goalTile = (TileComp) entityManager.getComponent(confusionGoalEntity, TileComp.class);
+            TileComp goalTile = entityManager.getComponent(confusionGoalEntity, TileComp.class);
             aiComp.goalPriority = 0;
             aiComp.goalEntity = confusionGoalEntity;
             aiComp.goalX = goalTile.x;
@@ -159,7 +159,7 @@ public class StealthAIActionCreator {
         } else {
             // Find a visible target (if any) and highest priority goal (if any)
             // Decide awareness based on visible target (if any) otherwise highest priority goal (if any)
-            TileComp playerTile = (TileComp) entityManager.getComponent(gameScreen.getPlayerEntity(), TileComp.class);
+            TileComp playerTile = entityManager.getComponent(gameScreen.getPlayerEntity(), TileComp.class);
             // A player with an active BEND_LIGHT buff is never spotted by sight here.
             if (canSeeTile(entityManager, levelManager.getGrid(), tileComp, playerTile.x, playerTile.y, aiComp) && !playerBendLight) {
                 // Global vision for player
@@ -213,7 +213,7 @@ public class StealthAIActionCreator {
             }
 
             // If they're not already following a path, pick up a louder sound in range
-            PathComp pathComp = (PathComp) entityManager.getComponent(entity, PathComp.class);
+            PathComp pathComp = entityManager.getComponent(entity, PathComp.class);
             // Sounds are only picked up when no path is being followed, so a pursuit in progress
             // is not redirected.
             if (pathComp.path.size == 0) {
@@ -276,7 +276,7 @@ public class StealthAIActionCreator {
             case 2:
                 // ATTACKING - seeing target
                 // Attack if nearby, else move to target
-                CombatComp combatComp = (CombatComp) entityManager.getComponent(entity, CombatComp.class);
+                CombatComp combatComp = entityManager.getComponent(entity, CombatComp.class);
                 // Ranged attackers try a ranged action whenever attacking, whatever the distance.
                 if (combatComp.ranged) {
                     result = ActionCreator.generateRangedAction(entity, entityManager, levelManager, tileComp, aiComp.goalX, aiComp.goalY, aiComp.goalEntity, attackEnergy, resourceManager, combatComp.projectileTexture);
@@ -375,7 +375,7 @@ public class StealthAIActionCreator {
     }
     public static ActionResult patrolMovement(int entity, EntityManager entityManager, LevelManager levelManager, TileComp tileComp, int moveEnergy) {
         float waitChance = 0.1f;
-        if ((float) MathUtils.random() < waitChance) {
+        if (MathUtils.random() < waitChance) {
             return new ActionResult(moveEnergy, true);
         }
         // Converts the facing in degrees to 45-degree steps, matching getNextCoords. For example,
@@ -405,8 +405,7 @@ public class StealthAIActionCreator {
         for (int i = 0; i <  5; i++) {
             int[] nextCoords = getNextCoords(tileComp.x, tileComp.y, nextDir);
             if (levelManager.canMove(nextCoords[0], nextCoords[1])) {
-                ActionResult actionResult = ActionCreator.generateMoveAction(entity, entityManager, levelManager, nextCoords[0], nextCoords[1], moveEnergy);
-                return actionResult;
+                return ActionCreator.generateMoveAction(entity, entityManager, levelManager, nextCoords[0], nextCoords[1], moveEnergy);
             }
             nextDir += rotationDir;
         }
@@ -490,7 +489,7 @@ public class StealthAIActionCreator {
                 if (entityManager.getComponent(combatComp.entity, CameraFollowComp.class) != null) {
                     continue;  // Can't target the player
                 }
-                TileComp testTile = (TileComp) entityManager.getComponent(combatComp.entity, TileComp.class);
+                TileComp testTile = entityManager.getComponent(combatComp.entity, TileComp.class);
                 if (testTile != null) {
                     float currDist = (new Vector2(testTile.x, testTile.y)).dst(x, y);
                     if (currDist < closestDistance) {
@@ -606,13 +605,13 @@ public class StealthAIActionCreator {
 
         Array<ActiveItemComp> activeItemComps = entityManager.getAllComponentsOfType(ActiveItemComp.class);
         for (ActiveItemComp activeItemComp : activeItemComps) {
-            NameComp nameComp = (NameComp) entityManager.getComponent(activeItemComp.entity, NameComp.class);
+            NameComp nameComp = entityManager.getComponent(activeItemComp.entity, NameComp.class);
             // Only active items whose name contains "mine" (case-sensitive) cause fleeing. The
             // first one that qualifies is used, not the nearest.
             if (!nameComp.name.contains("mine")) {
                 continue;
             }
-            TileComp mineTile = (TileComp) entityManager.getComponent(activeItemComp.entity, TileComp.class);
+            TileComp mineTile = entityManager.getComponent(activeItemComp.entity, TileComp.class);
 
             // Check if close enough to flee and if the mine can be seen
             if (new Vector2(mineTile.x, mineTile.y).dst(x, y) <= activeItemComp.radius + 1.0f) {
@@ -622,8 +621,7 @@ public class StealthAIActionCreator {
                     aiComp.fleeTileX = mineTile.x;
                     aiComp.fleeTileY = mineTile.y;
 
-                    ActionResult returnVal = ActionCreator.getMoveAwayAction(entity, entityManager, levelManager, tileComp, mineTile.x, mineTile.y, moveEnergy);
-                    return returnVal;
+                    return ActionCreator.getMoveAwayAction(entity, entityManager, levelManager, tileComp, mineTile.x, mineTile.y, moveEnergy);
 
                 }
             }

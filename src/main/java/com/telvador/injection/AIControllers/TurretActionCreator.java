@@ -20,11 +20,11 @@ import com.telvador.injection.systems.ActionResult;
  */
 public class TurretActionCreator {
 
-	public static ActionResult createAction(GameScreen g, int entity) {
-		EntityManager entityManager  = g.getEntityManager();
-		LevelManager levelManager = g.getLevelManager();
+	public static ActionResult createAction(GameScreen gameScreen, int entity) {
+		EntityManager entityManager  = gameScreen.getEntityManager();
+		LevelManager levelManager = gameScreen.getLevelManager();
 
-		ResourceManager resourceManager = g.game.resourceManager;
+		ResourceManager resourceManager = gameScreen.game.resourceManager;
 		
 		TileComp tile = entityManager.getComponent(entity, TileComp.class);
 		AIComp ai = entityManager.getComponent(entity, AIComp.class);
@@ -48,7 +48,7 @@ public class TurretActionCreator {
 
 			if (Constants.DEBUG) { System.out.println("[TurretActionCreator] Debugging..."); }
 			LevelTile[][] grid = levelManager.getGrid();
-			int playerEntity = g.getPlayerEntity();
+			int playerEntity = gameScreen.getPlayerEntity();
 			TileComp playerTile = entityManager.getComponent(playerEntity, TileComp.class);
 			// Only the player is ever targeted; no other entity is checked.
 			if (canSeeTile(entityManager, grid, tile, playerTile.x, playerTile.y, ai)) {

@@ -1,5 +1,6 @@
 package com.telvador.injection.components;
 
+import com.telvador.injection.Constants;
 import com.telvador.injection.pathfind.AStarState;
 
 /**
@@ -7,8 +8,8 @@ import com.telvador.injection.pathfind.AStarState;
  */
 public class AIComp extends Component {
 
-	public int visionDistance = 8;
-	public int visionAngle = 90;
+	public int visionDistance = Constants.ENEMY_VISION_DIST;
+	public int visionAngle = Constants.ENEMY_VISION_ANG;
 	public boolean vision360 = false;
 	
 	public int awareness = 0;

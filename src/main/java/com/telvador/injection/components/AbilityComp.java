@@ -1,12 +1,14 @@
 package com.telvador.injection.components;
 
+import com.telvador.injection.Constants;
+
 public class AbilityComp extends Component {
 
 	// required
 	public String name;
 
 	// Optional
-	public int totalCool = 30;
+	public int totalCool = Constants.DEFAULT_COOL_LENGTH;
 	public int currCool = 0; // Can attack immediately
 
 	public AbilityComp() {

@@ -35,9 +35,9 @@ public class TurnComp extends Component {
 
 	}
 
-	public TurnComp(int entity, ActionCreationType actCrtTyp) {
+	public TurnComp(int entity, ActionCreationType actionCreationType) {
 		super(entity);
-		this.actionCreationType = actCrtTyp;
+		this.actionCreationType = actionCreationType;
 	}
 
 }

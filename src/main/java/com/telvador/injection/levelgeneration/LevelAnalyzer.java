@@ -32,7 +32,7 @@ public class LevelAnalyzer
             {
                 // Every pickup entity is expected to carry a TileComp, since its fields are read
                 // directly.
-                TileComp tileComp = (TileComp) entityManager.getComponent(pickupComp.entity, TileComp.class);
+                TileComp tileComp = entityManager.getComponent(pickupComp.entity, TileComp.class);
                 if(tileComp.x == x && tileComp.y == y)
                     return false;
             }
@@ -329,7 +329,7 @@ public class LevelAnalyzer
         {
             if(nameComp.name.equals("barrel"))
             {
-                TileComp tileComp = (TileComp)entityManager.getComponent(nameComp.entity, TileComp.class);
+                TileComp tileComp = entityManager.getComponent(nameComp.entity, TileComp.class);
                 if(tileComp.x == x && tileComp.y == y)
                 {
                     result = true;

@@ -46,7 +46,7 @@ public class AStar {
       if(ent == goalEntity) {
         continue; // don't block yourself
       }
-      TileComp tc = (TileComp) entityManager.getComponent(ent, TileComp.class);
+      TileComp tc = entityManager.getComponent(ent, TileComp.class);
       blockedTiles.add(sub2ind(tc.x, tc.y, grid[0].length));
     }
 
@@ -56,7 +56,7 @@ public class AStar {
     if(liquidTurns > 0) { // Soft-block liquid tiles (expensive to pass over)
       for (LiquidComp liquidComp : liquidComps) {
         if(!liquidComp.color.equals("grey")) { // Not obstacles
-          TileComp tc = (TileComp) entityManager.getComponent(liquidComp.entity, TileComp.class);
+          TileComp tc = entityManager.getComponent(liquidComp.entity, TileComp.class);
           if(tc != null) {
             liquidTiles.add(sub2ind(tc.x, tc.y, grid[0].length));
           }
@@ -68,7 +68,7 @@ public class AStar {
     Array<Integer> gasTiles = new Array<>();
     if(liquidTurns > 0) {
       for(GasComp gasComp : gasComps) { // Soft-block gas tiles (expensive to pass over)
-        TileComp tc = (TileComp) entityManager.getComponent(gasComp.entity, TileComp.class);
+        TileComp tc = entityManager.getComponent(gasComp.entity, TileComp.class);
         if(tc != null) {
           gasTiles.add(sub2ind(tc.x, tc.y, grid[0].length));
         }
@@ -306,7 +306,7 @@ public class AStar {
       if(ent == goalEntity) {
         continue; // don't block yourself
       }
-      TileComp tc = (TileComp) entityManager.getComponent(ent, TileComp.class);
+      TileComp tc = entityManager.getComponent(ent, TileComp.class);
       blockedTiles.add(sub2ind(tc.x, tc.y, grid[0].length));
     }
 
@@ -315,7 +315,7 @@ public class AStar {
     if(liquidTurns > 0) { // Soft-block liquid tiles (expensive to pass over)
       for (LiquidComp liquidComp : liquidComps) {
         if(!liquidComp.color.equals("grey")) { // Not obstacles
-          TileComp tc = (TileComp) entityManager.getComponent(liquidComp.entity, TileComp.class);
+          TileComp tc = entityManager.getComponent(liquidComp.entity, TileComp.class);
           if(tc != null) {
             liquidTiles.add(sub2ind(tc.x, tc.y, grid[0].length));
           }
@@ -327,7 +327,7 @@ public class AStar {
     Array<Integer> gasTiles = new Array<>();
     if(liquidTurns > 0) {
       for(GasComp gasComp : gasComps) { // Soft-block gas tiles (expensive to pass over)
-        TileComp tc = (TileComp) entityManager.getComponent(gasComp.entity, TileComp.class);
+        TileComp tc = entityManager.getComponent(gasComp.entity, TileComp.class);
         if(tc != null) {
           gasTiles.add(sub2ind(tc.x, tc.y, grid[0].length));
         }

@@ -18,7 +18,7 @@ public class LineOfSight {
         Array<Integer> blockedTiles = new Array<Integer>();
         for (int blockEnt : blockVisionComps) {
             TileComp tileComp 
-                = (TileComp) entityManager.getComponent(blockEnt, TileComp.class);
+                = entityManager.getComponent(blockEnt, TileComp.class);
             blockedTiles.add(AStar.sub2ind(tileComp.x, tileComp.y, width));
         }
         return blockedTiles;

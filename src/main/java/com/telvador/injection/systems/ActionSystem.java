@@ -36,7 +36,7 @@ public class ActionSystem extends SubSystem {
 	public void process(float deltaTime) {
 		Array<ActionComp> actionComps = entityManager.getAllComponentsOfType(ActionComp.class);
 		for (ActionComp actionComp : actionComps) {
-			DeathComp deathComp = (DeathComp) entityManager.getComponent(actionComp.entity, DeathComp.class);
+			DeathComp deathComp = entityManager.getComponent(actionComp.entity, DeathComp.class);
 			// Dead entities keep their queued actions but are never advanced; a missing DeathComp
 			// counts as alive.
 			if (deathComp == null || !deathComp.dead) {
@@ -60,12 +60,12 @@ public class ActionSystem extends SubSystem {
 				actionComp.actionQueue.removeIndex(0);
 				
 				// Move finished, so if this entity has a CameraFollowComp, user is done actions
-				CameraFollowComp camFollowComp = (CameraFollowComp)entityManager.getComponent(actionComp.entity, CameraFollowComp.class);
+				CameraFollowComp camFollowComp = entityManager.getComponent(actionComp.entity, CameraFollowComp.class);
 				if (camFollowComp != null) {
 					gameScreen.getUserInterface().handleTutorial(Constants.tutMoveCancel);
 
 					// Refresh visibility
-					TileComp tileComp = (TileComp)entityManager.getComponent(actionComp.entity, TileComp.class);
+					TileComp tileComp = entityManager.getComponent(actionComp.entity, TileComp.class);
 					// Visibility is refreshed only after the followed entity's move completes, so
 					// it updates once per tile step rather than every frame.
 					if (tileComp != null)
@@ -96,9 +96,9 @@ public class ActionSystem extends SubSystem {
 			/* Activate the action - action will remain active until it is cleared from the queue */
 			action.active = true;
 			
-			NameComp nameComp = (NameComp)entityManager.getComponent(entity, NameComp.class);
-			AnimationComp animationComp = (AnimationComp)entityManager.getComponent(entity, AnimationComp.class);
-			PositionComp positionComp = (PositionComp)entityManager.getComponent(entity, PositionComp.class);
+			NameComp nameComp = entityManager.getComponent(entity, NameComp.class);
+			AnimationComp animationComp = entityManager.getComponent(entity, AnimationComp.class);
+			PositionComp positionComp = entityManager.getComponent(entity, PositionComp.class);
 
 			if (nameComp != null && animationComp != null && positionComp != null) {
 				Vector2 end = new Vector2(action.destX, action.destY);
@@ -145,7 +145,7 @@ public class ActionSystem extends SubSystem {
 		}
 
 		// Get usual data
-		PositionComp positionComp = (PositionComp) entityManager.getComponent(entity, PositionComp.class);
+		PositionComp positionComp = entityManager.getComponent(entity, PositionComp.class);
 		if (positionComp == null) {
 			System.err.println("Error - ActionComp requires PositionComp");
 			return false;
@@ -183,15 +183,15 @@ public class ActionSystem extends SubSystem {
 		Vector2 testVec = new Vector2(action.destX, action.destY).sub(new Vector2(positionComp.x, positionComp.y));
 		float dist = testVec.len();
 		// The position is never snapped to the destination; arrival is accepted within 0.01.
-		if (dist < .01f) {
+		if (dist < Constants.MOVE_TOLERANCE) {
 			reached = true;
 			
 			// Just in case we are in projectile--stop animation
-			AnimationComp animationComp = (AnimationComp)entityManager.getComponent(entity, AnimationComp.class);
+			AnimationComp animationComp = entityManager.getComponent(entity, AnimationComp.class);
 			if (animationComp != null)
 				animationComp.isActive = false;
 
-			ProjectileComp projectileComp = (ProjectileComp)entityManager.getComponent(entity, ProjectileComp.class);
+			ProjectileComp projectileComp = entityManager.getComponent(entity, ProjectileComp.class);
 			if (projectileComp != null) {
 				projectileComp.destReached = true;
 			}
@@ -207,9 +207,9 @@ public class ActionSystem extends SubSystem {
 		
 		if (!action.active) {
 			action.active = true;
-			NameComp nameComp = (NameComp)entityManager.getComponent(entity, NameComp.class);
-			AnimationComp animationComp = (AnimationComp)entityManager.getComponent(entity, AnimationComp.class);
-			PositionComp positionComp = (PositionComp)entityManager.getComponent(entity, PositionComp.class);
+			NameComp nameComp = entityManager.getComponent(entity, NameComp.class);
+			AnimationComp animationComp = entityManager.getComponent(entity, AnimationComp.class);
+			PositionComp positionComp = entityManager.getComponent(entity, PositionComp.class);
 
 			if (animationComp != null) {
 				animationComp.looping = false;
@@ -226,8 +226,8 @@ public class ActionSystem extends SubSystem {
 		
 		// Combat is resolved on this call. The caller removes the action right after, so each
 		// melee action strikes once.
-		CombatComp attacker = (CombatComp)entityManager.getComponent(entity, CombatComp.class);
-		CombatComp defender = (CombatComp)entityManager.getComponent(action.targEntity, CombatComp.class);
+		CombatComp attacker = entityManager.getComponent(entity, CombatComp.class);
+		CombatComp defender = entityManager.getComponent(action.targEntity, CombatComp.class);
 		
 		// Process combat
 		CombatProcessor.processCombat(gameScreen, attacker, defender);
@@ -285,8 +285,7 @@ public class ActionSystem extends SubSystem {
 	 */
 	public static float getVisionDirection(Vector2 dir) {
 		float ANGCONST = 180f/(float)Math.PI;
-		float angle = MathUtils.atan2(dir.y, dir.x) * ANGCONST;
-		return angle;
+		return MathUtils.atan2(dir.y, dir.x) * ANGCONST;
 	}
 	
 	/**
@@ -296,8 +295,8 @@ public class ActionSystem extends SubSystem {
 	public static void killActions(int entity, EntityManager entityManager) {
 		// Stop actions from taking place
 		MyInputProcessor.touched = false;
-		((GoalComp)entityManager.getComponent(entity, GoalComp.class)).goalEntity = -1;
-		PathComp pathComp = (PathComp)entityManager.getComponent(entity, PathComp.class);
+		entityManager.getComponent(entity, GoalComp.class).goalEntity = -1;
+		PathComp pathComp = entityManager.getComponent(entity, PathComp.class);
 		pathComp.path.clear();
 	}
 	

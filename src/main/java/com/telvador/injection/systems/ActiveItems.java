@@ -23,7 +23,7 @@ public class ActiveItems {
 	/** Helper class, handles everything to do with active items activation and deactivation */
 	
 	public static void activate(EntityManager entityManager, int item, UserInterface userInterface) {
-		NameComp nameComp = (NameComp)entityManager.getComponent(item, NameComp.class);
+		NameComp nameComp = entityManager.getComponent(item, NameComp.class);
 		// Atomic and high-power items get no animation when activated.
 		if (!nameComp.name.contains("atomic") && !nameComp.name.contains("high_power")) {
 			AnimationComp animationComp = new AnimationComp(item);
@@ -46,7 +46,7 @@ public class ActiveItems {
 	}
 	
 	public static void activateProximity(EntityManager entityManager, int item) {
-		NameComp nameComp = (NameComp)entityManager.getComponent(item, NameComp.class); 
+		NameComp nameComp = entityManager.getComponent(item, NameComp.class); 
 		
 		// activate
 		AnimationComp animationComp = new AnimationComp(item);
@@ -61,14 +61,14 @@ public class ActiveItems {
 		entityManager.removeComponent(item, AnimationComp.class);
 		
 		// deactivate specific items - TODO do these if checks in UI class before calling this?
-		NameComp itemNameComp = (NameComp)entityManager.getComponent(item, NameComp.class); 
+		NameComp itemNameComp = entityManager.getComponent(item, NameComp.class); 
 		// The animation is removed for every item before the name checks.
 		if (itemNameComp.name.contains("remote") || itemNameComp.name.contains("atomic")) {
 			// The button stays visible if any entity still holding an ActiveItemComp matches. This
 			// includes this item if its ActiveItemComp is still attached.
 			handleDetonateButton(entityManager, userInterface);
 		} else if (itemNameComp.name.contains("emitter")) {
-			RenderComp renderComp = (RenderComp)entityManager.getComponent(item, RenderComp.class);
+			RenderComp renderComp = entityManager.getComponent(item, RenderComp.class);
 			renderComp.texture = userInterface.getGameScreen().game.resourceManager.findRegion("emitter_dead");
 			renderComp.textureName = "emitter_dead";
 			renderComp.textureSubRow = -1;
@@ -84,7 +84,7 @@ public class ActiveItems {
 		Array<ActiveItemComp> activeItemComps = entityManager.getAllComponentsOfType(ActiveItemComp.class);
 		boolean remoteStillActive = false;
 		for (ActiveItemComp activeItemComp : activeItemComps) {
-			NameComp nameComp = (NameComp)entityManager.getComponent(activeItemComp.entity, NameComp.class);
+			NameComp nameComp = entityManager.getComponent(activeItemComp.entity, NameComp.class);
 			if (nameComp.name.contains("remote") || nameComp.name.contains("atomic")) {
 				remoteStillActive = true;
 				break;
@@ -96,19 +96,19 @@ public class ActiveItems {
 	
 	public static void explodeMine(GameScreen gameScreen, EntityManager entityManager, int item, int levelNum, ResourceManager resourceManager) {
 		// Stop if deathComp says so
-		DeathComp deathComp = (DeathComp)entityManager.getComponent(item, DeathComp.class);
+		DeathComp deathComp = entityManager.getComponent(item, DeathComp.class);
 		// The dead flag is set only at the end, so a second call for the same mine stops here.
 		if (deathComp.dead) return; 
 				
 		// Deal damage to all targets - TODO only to combat comp hostiles
 		int tier;
-		ActiveItemComp activeItemComp = (ActiveItemComp)entityManager.getComponent(item, ActiveItemComp.class);
-		TileComp mineTile = (TileComp)entityManager.getComponent(item, TileComp.class);
+		ActiveItemComp activeItemComp = entityManager.getComponent(item, ActiveItemComp.class);
+		TileComp mineTile = entityManager.getComponent(item, TileComp.class);
 		EntityTemplates.createBigExplosion(entityManager, mineTile.x, mineTile.y, resourceManager);
 		
 		
 		Array<CombatComp> combatComps = entityManager.getAllComponentsOfType(CombatComp.class);
-		RenderComp renderComp = (RenderComp)entityManager.getComponent(item, RenderComp.class);
+		RenderComp renderComp = entityManager.getComponent(item, RenderComp.class);
 		// The tier is the last character of the texture name. A name ending in "3" reads
 		// MINE_DAMAGE[2], and a non-digit makes parseInt throw.
 		if (renderComp.textureName.contains("atomic"))
@@ -116,27 +116,27 @@ public class ActiveItems {
 		else
 			tier = Integer.parseInt(renderComp.textureName.substring(renderComp.textureName.length()-1));
 		for (CombatComp combatComp : combatComps) {
-			TileComp targetTile = (TileComp)entityManager.getComponent(combatComp.entity, TileComp.class);
+			TileComp targetTile = entityManager.getComponent(combatComp.entity, TileComp.class);
 			if (targetTile != null) {
 				// The radius is a straight-line distance in tiles from the mine's tile.
 				if (new Vector2(targetTile.x, targetTile.y).dst(mineTile.x, mineTile.y) <= activeItemComp.radius) {
 					// Hacked mines ignore line of sight.
 					if (activeItemComp.hacked || LineOfSight.canSeeFromTo(entityManager, gameScreen.getLevelManager().getGrid(), mineTile.x, mineTile.y, targetTile.x, targetTile.y)) {
-						BuffComp buffComp = (BuffComp)entityManager.getComponent(combatComp.entity, BuffComp.class);
+						BuffComp buffComp = entityManager.getComponent(combatComp.entity, BuffComp.class);
 						// A heat shield blocks the whole blast, the atomic one included.
 						if (buffComp != null && buffComp.buffTimes.get(Buff.HEAT_SHIELD, 0) > 0) {
 							// Heat shield blocks the explosion
 						} else {
 							if (tier == -1) {
-								CombatProcessor.applyDamage(entityManager, item, combatComp, 10000, levelNum, resourceManager);
+								CombatProcessor.applyDamage(entityManager, item, combatComp, Constants.ATOMIC_MINE_DAMAGE, levelNum, resourceManager);
 							} else {
 								int mineDamage = Constants.MINE_DAMAGE[tier-1];
 								// Compound assignment truncates to int: 45 * 0.8 gives 36 and 33 *
 								// 0.8 gives 26. A hacked timed mine deals 4x the base damage.
 								if (activeItemComp.hacked) mineDamage *= 2;
-								if (renderComp.textureName.contains("timed")) mineDamage *= 2;
-								else if (renderComp.textureName.contains("remote")) mineDamage *= 1;
-								else if (renderComp.textureName.contains("proximity")) mineDamage *= .8f;
+								if (renderComp.textureName.contains("timed")) mineDamage *= Constants.TIMED_MINE_MULT;
+								else if (renderComp.textureName.contains("remote")) mineDamage *= Constants.REMOTE_MINE_MULT;
+								else if (renderComp.textureName.contains("proximity")) mineDamage *= Constants.PROXIMITY_MINE_MULT;
 								CombatProcessor.applyDamage(entityManager, item, combatComp, mineDamage, levelNum, resourceManager);
 							}
 						}
@@ -149,7 +149,7 @@ public class ActiveItems {
 		
 		// Only the creature-alerting sound depends on makesSound; the explosion sound always
 		// plays.
-		if (activeItemComp.makesSound) gameScreen.createSound(mineTile.x, mineTile.y, 20, 50);
+		if (activeItemComp.makesSound) gameScreen.createSound(mineTile.x, mineTile.y, Constants.EXPLOSION_VOLUME, Constants.EXPLOSION_PRIORITY);
 		gameScreen.playSound("explosion");
 	}
 	

@@ -22,8 +22,8 @@ public class AnimationSystem extends SubSystem {
 		// Only entities holding both a RenderComp and an AnimationComp are animated.
 		Array<Integer> entities = entityManager.getEntitiesWithAllComponents(new Class[]{RenderComp.class, AnimationComp.class});
 		for (int entity : entities) {
-			RenderComp renderComp = (RenderComp)entityManager.getComponent(entity, RenderComp.class);
-			AnimationComp animationComp = (AnimationComp)entityManager.getComponent(entity, AnimationComp.class);
+			RenderComp renderComp = entityManager.getComponent(entity, RenderComp.class);
+			AnimationComp animationComp = entityManager.getComponent(entity, AnimationComp.class);
 			if (animationComp.isActive) {
 				// Time advances only while active, so a paused animation resumes from where it
 				// stopped.
@@ -36,7 +36,7 @@ public class AnimationSystem extends SubSystem {
 				// This runs even when the animation is inactive, using the accumulated time. The
 				// entity dies on the first frame the time reaches deathTime.
 				if (animationComp.animationTime >= animationComp.deathTime) {
-					DeathComp deathComp = (DeathComp)entityManager.getComponent(entity, DeathComp.class);
+					DeathComp deathComp = entityManager.getComponent(entity, DeathComp.class);
 					if (deathComp == null) {
 						System.err.println("Error! Dying animation requires DeathComp");
 					} else {

@@ -2,6 +2,7 @@ package com.telvador.injection.systems;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.telvador.injection.Armors;
+import com.telvador.injection.Constants;
 import com.telvador.injection.Weapons;
 
 public class CombatCalcs {
@@ -16,7 +17,7 @@ public class CombatCalcs {
 	public static int getRawMeleeForceDamage(String name, int upgrade) { // TODO clean up weapons table!
 		int damage;
 		if (name.equals("cracked_baton")) {
-			damage = 30; // Innate weapon
+			damage = Constants.CRACKED_BATON_DAMAGE; // Innate weapon
 		} else {
 			int tier = Weapons.getWeaponTier(name);
 			// Each upgrade adds 30% of the tier base: tier 2 with upgrade 1 gives round(40 * 1.3)
@@ -29,7 +30,7 @@ public class CombatCalcs {
 	public static int getRawMeleePrecisionDamage(String name, int upgrade) {
 		int damage;
 		if (name.equals("bent_knife")) {
-			damage = 30; // Innate weapon
+			damage = Constants.BENT_KNIFE_DAMAGE; // Innate weapon
 		} else {
 			int tier = Weapons.getWeaponTier(name);
 			damage = MathUtils.round(tier * 20 * (1 + .3f * upgrade));
@@ -41,7 +42,7 @@ public class CombatCalcs {
 	public static int getRawRangedDamage(String name, int upgrade) {
 		int damage;
 		if (name.equals("rusty_pistol")) {
-			damage = 20; // Innate weapon
+			damage = Constants.RUSTY_PISTOL_DAMAGE; // Innate weapon
 		} else {
 			int tier = Weapons.getWeaponTier(name);
 			// Ranged weapons use 15 per tier instead of 20.
@@ -54,30 +55,26 @@ public class CombatCalcs {
 		int tier = Armors.getArmorTier(name);
 		// Upgrades scale absorption the same way: tier 2 with upgrade 1 gives round(35 * 1.3) =
 		// 46.
-		int absorp = MathUtils.round((tier >= 0 ? armorAbsorps[tier] : 0)  * (1 + .3f * upgrade));
-		return absorp;
+		return MathUtils.round((tier >= 0 ? armorAbsorps[tier] : 0)  * (1 + .3f * upgrade));
 	}
 	
 	
 	// PLAYER STATS RELATED METHODS
 	public static int getFullMeleeForceDamage(String name, int upgrade, int force) {
-		int base = (name.equals("cracked_baton") ? 30 : Weapons.getWeaponTier(name) * 20);
+		int base = (name.equals("cracked_baton") ? Constants.CRACKED_BATON_DAMAGE : Weapons.getWeaponTier(name) * 20);
 		// The upgrade and stat bonuses add into one multiplier. Tier 2, upgrade 1 and force 2 give
 		// round(40 * 2.3) = 92.
-		int damage = MathUtils.round(base * (1 + .3f * upgrade + .5f * force));
-		return damage;
+		return MathUtils.round(base * (1 + .3f * upgrade + Constants.FORCE_PERCENT * force));
 	}
 
 	public static int getFullMeleePrecisionDamage(String name, int upgrade, int precision) {
-		int base = (name.equals("bent_knife") ? 30 : Weapons.getWeaponTier(name) * 20);
-		int damage = MathUtils.round(base * (1 + .3f * upgrade + .5f * precision));
-		return damage;
+		int base = (name.equals("bent_knife") ? Constants.BENT_KNIFE_DAMAGE : Weapons.getWeaponTier(name) * 20);
+		return MathUtils.round(base * (1 + .3f * upgrade + Constants.PRECISION_MELEE_PERCENT * precision));
 	}
 
 	public static int getFullRangedDamage(String name, int upgrade, int precision) {
-		int base = (name.equals("rusty_pistol") ? 20 : Weapons.getWeaponTier(name) * 15);
-		int damage = MathUtils.round(base * (1 + .3f * upgrade + .5f * precision));
-		return damage;
+		int base = (name.equals("rusty_pistol") ? Constants.RUSTY_PISTOL_DAMAGE : Weapons.getWeaponTier(name) * 15);
+		return MathUtils.round(base * (1 + .3f * upgrade + Constants.PRECISION_RANGED_PERCENT * precision));
 	}
 	
 	public static int getFullAbsorption(String name, int upgrade, int rigidity, String wepName, int wepUpgrade) {
@@ -86,39 +83,34 @@ public class CombatCalcs {
 		// Spikes add an eighth of a force weapon's raw damage after scaling; raw 52 adds 6.5
 		// before rounding.
 		float spikesBonus = (Weapons.isMeleeForce(wepName) ? CombatCalcs.getRawMeleeForceDamage(wepName, wepUpgrade) : 0)/8f;
-		int absorp = MathUtils.round(baseAbsorp * (1 + .3f * upgrade + .5f * rigidity) + spikesBonus);
-		return absorp;
+		return MathUtils.round(baseAbsorp * (1 + .3f * upgrade + Constants.RIGIDITY_PERCENT * rigidity) + spikesBonus);
 	}
 	
 	public static float getDodgeChance(int dodge, String wepName, int wepUpgrade) {
 		// Precision weapon raw damage 52 adds 0.052. With dodge 5 the chance is 0.302, and the
 		// result is capped at 0.9.
 		float dodgeWepBonus = (Weapons.isMeleePrecision(wepName) ? CombatCalcs.getRawMeleePrecisionDamage(wepName, wepUpgrade) : 0)/1000f; // Requires precision base dam
-		return Math.min(.9f, .1f + .03f * dodge + dodgeWepBonus);
+		return Math.min(Constants.MAX_DODGE, .1f + Constants.DODGE_PER_POINT * dodge + dodgeWepBonus);
 	}
 	
 
 	// RANDOM METHODS
 	public static int getRandomMeleeForceDamage(int fullWeaponDamage) {
 		// The roll varies damage between 80% and 120% of the full value.
-		int actualDamage = MathUtils.round(fullWeaponDamage * MathUtils.random(.8f, 1.2f));
-		return actualDamage;
+		return MathUtils.round(fullWeaponDamage * MathUtils.random(Constants.damageVarLow, Constants.damageVarHigh));
 	}
 
 	public static int getRandomMeleePrecisionDamage(int fullWeaponDamage) {
-		int actualDamage = MathUtils.round(fullWeaponDamage * MathUtils.random(.8f, 1.2f));
-		return actualDamage;
+		return MathUtils.round(fullWeaponDamage * MathUtils.random(Constants.damageVarLow, Constants.damageVarHigh));
 	}
 
 	public static int getRandomRangedDamage(int fullWeaponDamage) {
-		int actualDamage = MathUtils.round(fullWeaponDamage * MathUtils.random(.8f, 1.2f));
-		return actualDamage;
+		return MathUtils.round(fullWeaponDamage * MathUtils.random(Constants.damageVarLow, Constants.damageVarHigh));
 	}
 	
 	public static int getRandomAbsorption(int fullAbsorption) {
 		// Absorption is rolled uniformly from none to the full amount.
-		int absorbed = MathUtils.round(fullAbsorption * MathUtils.random(0f, 1f));
-		return absorbed;
+		return MathUtils.round(fullAbsorption * MathUtils.random(Constants.absorptionVarLow, Constants.absorptionVarHigh));
 	}
 
 }

@@ -33,7 +33,7 @@ public class CombatProcessor {
 	public static void processCombat(GameScreen gameScreen, CombatComp attacker, CombatComp defender) {
 		EntityManager entityManager = gameScreen.getEntityManager();
 		if (attacker == null || defender == null ||
-				((DeathComp) entityManager.getComponent(attacker.entity, DeathComp.class)).dead) {
+				entityManager.getComponent(attacker.entity, DeathComp.class).dead) {
 			return; // combatants don't exist or attacker is dead
 		}
 		int damage;
@@ -54,8 +54,8 @@ public class CombatProcessor {
 		float cogPct = ((float)defender.cognition) / defender.maxCognition;
 		absorp *= cogPct;
 		dodgeChance *= cogPct;
-		BuffComp attackerBuffComp = (BuffComp)entityManager.getComponent(attacker.entity, BuffComp.class);
-		BuffComp defenderBuffComp = (BuffComp)entityManager.getComponent(defender.entity, BuffComp.class);
+		BuffComp attackerBuffComp = entityManager.getComponent(attacker.entity, BuffComp.class);
+		BuffComp defenderBuffComp = entityManager.getComponent(defender.entity, BuffComp.class);
 		// machine learning has 100% chance to dodge next attack
 		if (defenderBuffComp != null && defenderBuffComp.buffValues.get(Buff.MACHINE_LEARNING, 0) > 0) {
 			// Later steps can overwrite this. ENHANCED_DODGE below replaces it, and a surprise hit
@@ -65,24 +65,24 @@ public class CombatProcessor {
 		if (defenderBuffComp != null && defenderBuffComp.buffTimes.get(Buff.ENHANCED_DODGE, 0) > 0) {
 			// This uses the base dodge chance, not the cognition-scaled one, so it can exceed the
 			// scaled value by more than double.
-			dodgeChance = 2 * defender.dodgeChance;
+			dodgeChance = Constants.ENHANCED_DODGE_INC * defender.dodgeChance;
 		}
 		boolean errorCorrection = false;
 		if (attackerBuffComp != null && attackerBuffComp.buffTimes.get(Buff.ERROR_CORRECTION, 0) > 0) {
 			errorCorrection = true;
 		}
 		if (attacker.ranged) {
-			TileComp attackerTile = (TileComp) entityManager.getComponent(attacker.entity, TileComp.class);
-			TileComp defenderTile = (TileComp) entityManager.getComponent(defender.entity, TileComp.class);
+			TileComp attackerTile = entityManager.getComponent(attacker.entity, TileComp.class);
+			TileComp defenderTile = entityManager.getComponent(defender.entity, TileComp.class);
 			// check for adjacency, half damage here
 			if (Math.abs(attackerTile.x - defenderTile.x) <= 1 && Math.abs(attackerTile.y - defenderTile.y) <= 1) {
 				// Integer halving, so 7 becomes 3.
 				damage /= 2;
 			}
 		} else if (entityManager.getComponent(attacker.entity, CameraFollowComp.class) != null) {
-			TileComp attackerTile = (TileComp) entityManager.getComponent(attacker.entity, TileComp.class);
-			gameScreen.createSound(attackerTile.x, attackerTile.y, attacker.meleeForce ? 5 : 3, 90);
-			AIComp aiComp = (AIComp) entityManager.getComponent(defender.entity, AIComp.class);
+			TileComp attackerTile = entityManager.getComponent(attacker.entity, TileComp.class);
+			gameScreen.createSound(attackerTile.x, attackerTile.y, attacker.meleeForce ? Constants.MELEE_FORCE_VOLUME : Constants.MELEE_PRECISION_VOLUME, Constants.COMBAT_PRIORITY);
+			AIComp aiComp = entityManager.getComponent(defender.entity, AIComp.class);
 			// A defender with awareness below 2 cannot dodge this hit.
 			if (aiComp != null && aiComp.awareness < 2) {
 				// surprise hit
@@ -92,11 +92,11 @@ public class CombatProcessor {
 					damage *= 3;
 				}
 				dodgeChance = 0;
-				PositionComp positionComp = (PositionComp) entityManager.getComponent(attacker.entity, PositionComp.class);
-				RenderSystem.floatingTexts.add(new FloatingText("SURPRISE ATTACK", Color.ORANGE, .25f, positionComp.x, positionComp.y));
+				PositionComp positionComp = entityManager.getComponent(attacker.entity, PositionComp.class);
+				RenderSystem.floatingTexts.add(new FloatingText("SURPRISE ATTACK", Color.ORANGE, Constants.FT_STD_DELAY, positionComp.x, positionComp.y));
 				if (errorCorrection) {
 					applyHealth(attacker, .1f, MathUtils.round(positionComp.x), MathUtils.round(positionComp.y));
-					applyCognition(attacker, .1f, MathUtils.round(positionComp.x), MathUtils.round(positionComp.y), .25f);
+					applyCognition(attacker, .1f, MathUtils.round(positionComp.x), MathUtils.round(positionComp.y), Constants.FT_STD_DELAY);
 				}
 			}
 		}
@@ -120,13 +120,13 @@ public class CombatProcessor {
 		if (attackerBuffComp != null) {
 			// OVERHEAT triples damage but costs the attacker 10% of max health.
 			if (attackerBuffComp.buffTimes.get(Buff.OVERHEAT, 0) > 0) {
-				damage *= 3;
-				TileComp attackerTile = (TileComp)entityManager.getComponent(attacker.entity, TileComp.class);
-				applyHealth(attacker, -.1f, attackerTile.x, attackerTile.y);
+				damage *= Constants.OVERHEAT_MULT;
+				TileComp attackerTile = entityManager.getComponent(attacker.entity, TileComp.class);
+				applyHealth(attacker, -Constants.OVERHEAT_PENAlTY, attackerTile.x, attackerTile.y);
 			}
 			if (attackerBuffComp.buffTimes.get(Buff.SUPERSONIC, 0) > 0) {
-				TurnComp defTurnComp = (TurnComp) entityManager.getComponent(defender.entity, TurnComp.class);
-				ActionComp defActionComp = (ActionComp) entityManager.getComponent(defender.entity, ActionComp.class);
+				TurnComp defTurnComp = entityManager.getComponent(defender.entity, TurnComp.class);
+				ActionComp defActionComp = entityManager.getComponent(defender.entity, ActionComp.class);
 				if (defTurnComp != null && defActionComp != null) {
 					createSupersonicAction(entityManager, gameScreen.getLevelManager(), attacker.entity, defender.entity,
 							defTurnComp, defActionComp);
@@ -139,10 +139,10 @@ public class CombatProcessor {
 				int newFragileDuration = attackerBuffComp.buffTimes.get(Buff.FRAGILE, 0) + 2;
 				attackerBuffComp.buffValues.put(Buff.FRAGILE, 0);
 				attackerBuffComp.buffTimes.put(Buff.FRAGILE, newFragileDuration);
-				attackerBuffComp.maxTimes.put(Buff.FRAGILE, 20);
-				if (newFragileDuration < 20) {
-					attackerBuffComp.maxTimes.put(Buff.PIPELINE, 2);
-					attackerBuffComp.buffTimes.put(Buff.PIPELINE, 2);
+				attackerBuffComp.maxTimes.put(Buff.FRAGILE, Constants.MAX_FRAGILE);
+				if (newFragileDuration < Constants.MAX_FRAGILE) {
+					attackerBuffComp.maxTimes.put(Buff.PIPELINE, Constants.PIPELINE_DURATION);
+					attackerBuffComp.buffTimes.put(Buff.PIPELINE, Constants.PIPELINE_DURATION);
 					attackerBuffComp.buffValues.put(Buff.PIPELINE, 0);
 				} else {
 					attackerBuffComp.buffTimes.put(Buff.PIPELINE, 0);
@@ -152,7 +152,7 @@ public class CombatProcessor {
 			if (attackerBuffComp.buffTimes.get(Buff.CONFUSED, 0) > 0) {
 				// The tier is the level number divided by 10, capped at 4, so CONFUSION_MULTIPLIER
 				// needs at least 5 entries. Level 37 gives tier 3.
-				int tier = (int)(gameScreen.getLevelManager().getLevelNum()/10);
+				int tier = gameScreen.getLevelManager().getLevelNum()/10;
 				if (tier > 4) {
 					tier = 4;
 				}
@@ -160,32 +160,32 @@ public class CombatProcessor {
 			}
 			boolean leech = false;
 			// 20% chance to restore a quarter of max health, clamped to max.
-			if (attackerBuffComp.gloveBuff == Buff.LEECH && MathUtils.random() < .2f) {
+			if (attackerBuffComp.gloveBuff == Buff.LEECH && MathUtils.random() < Constants.GLOVE_PROC) {
 				leech = true;
 			}
 			if (leech) {
-				attacker.health += attacker.maxHealth/4;
+				attacker.health += attacker.maxHealth/Constants.LEECH_FRAC;
 				if (attacker.health > attacker.maxHealth) {
 					attacker.health = attacker.maxHealth;
 				}
-				PositionComp positionComp = (PositionComp) entityManager.getComponent(attacker.entity, PositionComp.class);
+				PositionComp positionComp = entityManager.getComponent(attacker.entity, PositionComp.class);
 				RenderSystem.floatingTexts.add(new FloatingText("LEECH", Color.BLUE, positionComp.x, positionComp.y));
 			}
 			boolean mindRead = false;
-			if (attackerBuffComp.gloveBuff == Buff.MIND_READING && MathUtils.random() < .2f) {
+			if (attackerBuffComp.gloveBuff == Buff.MIND_READING && MathUtils.random() < Constants.GLOVE_PROC) {
 				mindRead = true;
 			}
 			if (mindRead) {
-				attacker.cognition += attacker.maxCognition/4;
+				attacker.cognition += attacker.maxCognition/Constants.MIND_READING_FRAC;
 				if (attacker.cognition > attacker.maxCognition) {
 					attacker.cognition = attacker.maxCognition;
 				}
-				PositionComp positionComp = (PositionComp) entityManager.getComponent(attacker.entity, PositionComp.class);
+				PositionComp positionComp = entityManager.getComponent(attacker.entity, PositionComp.class);
 				RenderSystem.floatingTexts.add(new FloatingText("MIND READ", Color.BLUE, positionComp.x, positionComp.y));
 			}
 			if (attackerBuffComp.buffTimes.get(Buff.ENHANCED_DAMAGE, 0) > 0) {
 				// The float multiply is narrowed back to int.
-				damage *= 2f;
+				damage *= Constants.ENHANCED_DAMAGE_INC;
 			}
 			// A counterattack happens when the attacker dodged this turn or last turn. Subtracting
 			// 5 moves prevDodgeTurn out of that window, so the next attack does not also count.
@@ -193,12 +193,12 @@ public class CombatProcessor {
 				// counter attack!
 				attacker.prevDodgeTurn -= 5; // so we can't double counter
 				damage *= 2;
-				PositionComp positionComp = (PositionComp) entityManager.getComponent(attacker.entity, PositionComp.class);
-				RenderSystem.floatingTexts.add(new FloatingText("COUNTERATTACK", Color.GREEN, .25f, positionComp.x, positionComp.y));
+				PositionComp positionComp = entityManager.getComponent(attacker.entity, PositionComp.class);
+				RenderSystem.floatingTexts.add(new FloatingText("COUNTERATTACK", Color.GREEN, Constants.FT_STD_DELAY, positionComp.x, positionComp.y));
 				gameScreen.getUserInterface().handleTutorial(Constants.tutCounter);
 				if (errorCorrection) {
 					applyHealth(attacker, .1f, MathUtils.round(positionComp.x), MathUtils.round(positionComp.y));
-					applyCognition(attacker, .1f, MathUtils.round(positionComp.x), MathUtils.round(positionComp.y), .25f);
+					applyCognition(attacker, .1f, MathUtils.round(positionComp.x), MathUtils.round(positionComp.y), Constants.FT_STD_DELAY);
 				}
 			}
 		}
@@ -213,11 +213,11 @@ public class CombatProcessor {
 				absorp = 0;
 				dodgeChance = 0f;
 			}
-			if (defenderBuffComp.gloveBuff == Buff.REBOUND && MathUtils.random() < .2f) {
+			if (defenderBuffComp.gloveBuff == Buff.REBOUND && MathUtils.random() < Constants.GLOVE_PROC) {
 				rebound = true;
 			}
 			if (rebound) {
-				PositionComp positionComp = (PositionComp) entityManager.getComponent(defender.entity, PositionComp.class);
+				PositionComp positionComp = entityManager.getComponent(defender.entity, PositionComp.class);
 				RenderSystem.floatingTexts.add(new FloatingText("REBOUND", Color.BLUE, positionComp.x, positionComp.y));
 			}
 			if (defenderBuffComp.buffTimes.get(Buff.ENHANCED_ABSORPTION, 0) > 0) {
@@ -234,10 +234,10 @@ public class CombatProcessor {
 		// A chance of 1 or more always dodges, since random() is below 1. A chance of 0 never
 		// dodges.
 		if (MathUtils.random() < dodgeChance) { // dodge!
-			CameraFollowComp cameraFollowComp = (CameraFollowComp) entityManager.getComponent(defender.entity, CameraFollowComp.class);
+			CameraFollowComp cameraFollowComp = entityManager.getComponent(defender.entity, CameraFollowComp.class);
 			boolean isPlayer = cameraFollowComp != null;
 			Color color = isPlayer ? Color.MAGENTA : Color.FIREBRICK;
-			PositionComp positionComp = (PositionComp) entityManager.getComponent(defender.entity, PositionComp.class);
+			PositionComp positionComp = entityManager.getComponent(defender.entity, PositionComp.class);
 			RenderSystem.floatingTexts.add(new FloatingText("dodged", color, positionComp.x, positionComp.y));
 			if (defenderBuffComp != null && defenderBuffComp.buffTimes.get(Buff.MACHINE_LEARNING, 0) > 0) {
 				// This primes MACHINE_LEARNING. The check above reads this value to grant a
@@ -260,12 +260,12 @@ public class CombatProcessor {
 			// takes none. The kill result is ignored, and the cognition loss below still uses
 			// appliedDamage.
 			if (rebound) {
-				applyDamage(entityManager, defender.entity, attacker, damage * 2, levelNum, gameScreen.game.resourceManager);
+				applyDamage(entityManager, defender.entity, attacker, damage * Constants.REBOUND_MULT, levelNum, gameScreen.game.resourceManager);
 			} else {
 				boolean killed = applyDamage(entityManager, attacker.entity, defender, appliedDamage, levelNum, gameScreen.game.resourceManager);
 				if (killed) {
 					if (entityManager.getComponent(attacker.entity, CameraFollowComp.class) != null) {
-						NameComp nameComp = (NameComp)entityManager.getComponent(defender.entity, NameComp.class);
+						NameComp nameComp = entityManager.getComponent(defender.entity, NameComp.class);
 						if (nameComp.name.contains("barrel")) {
 							gameScreen.getUserInterface().handleTutorial(Constants.tutBarrel);
 						}
@@ -275,11 +275,11 @@ public class CombatProcessor {
 				}
 			}
 			if (entityManager.getComponent(defender.entity, CameraFollowComp.class) != null &&
-					appliedDamage > 0 && MathUtils.random() < .5f) {
+					appliedDamage > 0 && MathUtils.random() < Constants.COGNITION_LOSS_CHANCE) {
 				// Base cognition loss is 40 per ten levels: levels 0-9 give 40, levels 10-19 give
 				// 80. It is scaled by the share of damage that got through. For example, damage
 				// 10, applied 5, at level 12 gives 0.5 * 80 = 40.
-				int baseCognition = ((int)(levelNum/10) + 1) * 40;
+				int baseCognition = (levelNum/10 + 1) * Constants.COGNITION_LOSS;
 				defender.cognition = (int)(defender.cognition - ((float)appliedDamage/damage) * baseCognition);
 				if (defender.cognition < 0) {
 					defender.cognition = 0;
@@ -298,7 +298,7 @@ public class CombatProcessor {
 	 * selects the default text timing. The attacker entity must have a NameComp.
 	 */
 	public static boolean applyDamageNoBlood(EntityManager entityManager, int attackerEntity, CombatComp target, int damage) {
-		NameComp attackerName = (NameComp)entityManager.getComponent(attackerEntity, NameComp.class);
+		NameComp attackerName = entityManager.getComponent(attackerEntity, NameComp.class);
 		return applyDamage(entityManager, attackerName.displayName, target, damage, -1f, false, 0, null);
 	}
 	public static boolean applyDamageNoBlood(EntityManager entityManager, String attackerName, CombatComp target, int damage) {
@@ -307,7 +307,7 @@ public class CombatProcessor {
 
 	public static boolean applyDamage(EntityManager entityManager, int attackerEntity, CombatComp target, int damage,
 	                                  int levelNum, ResourceManager resourceManager) {
-		NameComp attackerName = (NameComp)entityManager.getComponent(attackerEntity, NameComp.class);
+		NameComp attackerName = entityManager.getComponent(attackerEntity, NameComp.class);
 		return applyDamage(entityManager, attackerName.displayName, target, damage, -1f, true, levelNum, resourceManager);
 	}
 
@@ -325,13 +325,13 @@ public class CombatProcessor {
 	                                  float ftDelay, boolean doBlood, int levelNum, ResourceManager resourceManager) {
 		boolean killed = false;
 		target.health -= damage;
-		DeathComp deathComp = (DeathComp) entityManager.getComponent(target.entity, DeathComp.class);
+		DeathComp deathComp = entityManager.getComponent(target.entity, DeathComp.class);
 		if (target.health <= 0 && deathComp != null) {
 			deathComp.dead = true;
 			deathComp.killer = attackerName;
 			killed = true;
 		}
-		CameraFollowComp cameraFollowComp = (CameraFollowComp) entityManager.getComponent(target.entity, CameraFollowComp.class);
+		CameraFollowComp cameraFollowComp = entityManager.getComponent(target.entity, CameraFollowComp.class);
 		boolean isPlayer = cameraFollowComp != null;
 		Color damageTextColor;
 		if (isPlayer) {
@@ -340,7 +340,7 @@ public class CombatProcessor {
 			damageTextColor = Color.FIREBRICK;
 		}
 		if (target.highPriority) {
-			PositionComp positionComp = (PositionComp) entityManager.getComponent(target.entity, PositionComp.class);
+			PositionComp positionComp = entityManager.getComponent(target.entity, PositionComp.class);
 			// A delay of 0 or less uses FloatingText's default timing.
 			if (ftDelay > 0) {
 				RenderSystem.floatingTexts.add(new FloatingText("" + damage, damageTextColor, ftDelay, positionComp.x, positionComp.y));
@@ -422,8 +422,8 @@ public class CombatProcessor {
 	public static void createSupersonicAction(EntityManager entityManager, LevelManager levelManager, int atkEnt, int defEnt,
 	                                          TurnComp defTurnComp, ActionComp defActionComp) {
 		// add an action for the defender to move up to 4 squares away
-		TileComp atkTile = (TileComp)entityManager.getComponent(atkEnt, TileComp.class);
-		TileComp defTile = (TileComp)entityManager.getComponent(defEnt, TileComp.class);
+		TileComp atkTile = entityManager.getComponent(atkEnt, TileComp.class);
+		TileComp defTile = entityManager.getComponent(defEnt, TileComp.class);
 		if (atkTile == null || defTile == null) {
 			return;
 		}
@@ -439,22 +439,22 @@ public class CombatProcessor {
 		boolean success = false;
 		for (int i = 1; i < 5; i++) { // up to 4
 			// go as far as they can to a max of 4
-			int tmpX = MathUtils.round(defTile.x + (dir.x * i));
-			int tmpY = MathUtils.round(defTile.y + (dir.y * i));
-			if (ActionCreator.isAnotherEntityAt(entityManager, defEnt, tmpX, tmpY) ||
-					!levelManager.canMove(tmpX, tmpY)) {
+			int stepX = MathUtils.round(defTile.x + (dir.x * i));
+			int stepY = MathUtils.round(defTile.y + (dir.y * i));
+			if (ActionCreator.isAnotherEntityAt(entityManager, defEnt, stepX, stepY) ||
+					!levelManager.canMove(stepX, stepY)) {
 				break;
 			}
 			success = true;
-			destX = tmpX;
-			destY = tmpY;
+			destX = stepX;
+			destY = stepY;
 		}
 		if (!success) {
 			return;
 		}
 
 		// the space is good, clear path and move
-		PathComp defPath = (PathComp)entityManager.getComponent(defEnt, PathComp.class);
+		PathComp defPath = entityManager.getComponent(defEnt, PathComp.class);
 		// Clearing the path stops the defender from resuming its old route after the push.
 		if (defPath != null) {
 			defPath.path.clear();
@@ -467,7 +467,7 @@ public class CombatProcessor {
 		action.destY = destY;
 		// Euclidean distance from the start tile to the destination.
 		action.totalDist = new Vector2(action.destX, action.destY).sub(new Vector2(defTile.x, defTile.y)).len();
-		action.moveTime = .1f;
+		action.moveTime = Constants.MOVE_TIME;
 		action.animationName = "walk";
 		defActionComp.actionQueue.add(action);
 		entityManager.addComponent(defEnt, defActionComp);
@@ -483,7 +483,7 @@ public class CombatProcessor {
 	 * side.
 	 */
 	public static int getAdjacentEnemies(EntityManager entityManager, int defenderEntity) {
-		TileComp defenderTile = (TileComp)entityManager.getComponent(defenderEntity, TileComp.class);
+		TileComp defenderTile = entityManager.getComponent(defenderEntity, TileComp.class);
 		if (defenderTile == null) {
 			return 0;
 		}
@@ -491,7 +491,7 @@ public class CombatProcessor {
 		int numEnemies = 0;
 		for (CombatComp combatComp : combatComps) {
 			if (combatComp.entity != defenderEntity && combatComp.highPriority) {
-				TileComp tileComp = (TileComp)entityManager.getComponent(combatComp.entity, TileComp.class);
+				TileComp tileComp = entityManager.getComponent(combatComp.entity, TileComp.class);
 				if (tileComp != null && Math.abs(tileComp.x - defenderTile.x) <= 1 && Math.abs(tileComp.y - defenderTile.y) <= 1) {
 					numEnemies++;
 				}

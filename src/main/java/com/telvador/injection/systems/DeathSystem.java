@@ -63,7 +63,7 @@ public class DeathSystem extends SubSystem {
 							if (mindTransferDevice.tierCharges[i] >= 0){
 								// The charge over 10 is the respawn chance: a charge of 7 gives
 								// 0.7, and a charge of 10 or more always succeeds.
-								float respawnPct = (float)mindTransferDevice.tierCharges[i] / 10f;
+								float respawnPct = mindTransferDevice.tierCharges[i] / 10f;
 								mindTransferDevice.tierCharges[i] = -1;
 								gameScreen.getUserInterface().updateRespawnsLabel(mindTransferDevice);
 								if (MathUtils.random() < respawnPct){
@@ -153,7 +153,7 @@ public class DeathSystem extends SubSystem {
 					float dist = new Vector2(ix, iy).dst(x, y);
 					// The chance falls linearly from 1 at the centre to 0 at the radius and is
 					// negative beyond it. With radius 0 the ratio is 0/0 (NaN), so no tile passes.
-					float probability = ((float)radius - dist)/(float)radius;
+					float probability = (radius - dist)/radius;
 					if (MathUtils.random() < probability){
 						if (grid[iy][ix] != LevelTile.EMPTY && grid[iy][ix] != LevelTile.WALL){
 							if (LineOfSight.canSeeFromTo(entityManager, levelManager.getGrid(), x, y, ix, iy)){
@@ -322,8 +322,8 @@ public class DeathSystem extends SubSystem {
 			userInterface.handleTutorial(Constants.tutLevel);
 			//Player levels up!
 			combatComp.level++;
-			combatComp.maxHealth += 10;
-			combatComp.maxCognition += 10;
+			combatComp.maxHealth += Constants.HEALTH_PER_LEVEL;
+			combatComp.maxCognition += Constants.COGNITION_PER_LEVEL;
 			combatComp.health = combatComp.maxHealth;
 			combatComp.cognition = combatComp.maxCognition;
 			//Update UI

@@ -37,8 +37,7 @@ public class LevelSetupSystem {
     private static boolean isValidBedTile(LevelManager levelManager, int x, int y) {
         // x is checked against the column count and y against the row count, since the grid is
         // indexed [y][x]. The && chain short-circuits, so the grid is read only in range.
-        boolean isValidBedTile = x >= 0 && x < levelManager.getGrid()[0].length && y >= 0 && y < levelManager.getGrid().length && levelManager.getGrid()[y][x] == LevelTile.FLOOR;
-        return isValidBedTile;
+        return x >= 0 && x < levelManager.getGrid()[0].length && y >= 0 && y < levelManager.getGrid().length && levelManager.getGrid()[y][x] == LevelTile.FLOOR;
     }
 
     /**
@@ -52,8 +51,7 @@ public class LevelSetupSystem {
         while (!isValidBedTile(levelManager, coords[0], coords[1]) || !isValidBedTile(levelManager, coords[0] - 1, coords[1]) || !isValidBedTile(levelManager, coords[0] + 1, coords[1])) {
             coords = LevelAnalyzer.getRandomRoomPoint(levelManager.getGrid());
         }
-        int playerEntity = EntityTemplates.createPlayer(entityManager, coords[0], coords[1], resourceManager);
-        return playerEntity;
+        return EntityTemplates.createPlayer(entityManager, coords[0], coords[1], resourceManager);
     }
 
     /**
@@ -78,7 +76,7 @@ public class LevelSetupSystem {
         // Bed (level 0)
         if (levelManager.getLevelNum() == 0 && !gameScreen.isEndless) {
             // The player entity must already exist; the bed goes on the player's tile.
-            TileComp playerTile = (TileComp)entityManager.getComponent(gameScreen.getPlayerEntity(), TileComp.class);
+            TileComp playerTile = entityManager.getComponent(gameScreen.getPlayerEntity(), TileComp.class);
             int bedEntity = EntityTemplates.createBed(entityManager, playerTile.x, playerTile.y, resourceManager);
         }
 
@@ -163,7 +161,7 @@ public class LevelSetupSystem {
             boolean[][] filled = LevelAnalyzer.floodFill(levelManager.getGrid(), levelManager.getStairsDownCoords()[0], levelManager.getStairsDownCoords()[1]);
             // enemyEntities[0] is the boss. On boss levels getNumEnemies gives exactly one enemy,
             // and createRandomEnemy makes a boss whenever levelNum % 10 == 0 and levelNum > 0.
-            TileComp bossTile = (TileComp)entityManager.getComponent(enemyEntities[0], TileComp.class);
+            TileComp bossTile = entityManager.getComponent(enemyEntities[0], TileComp.class);
             // filled is recomputed after the stairs moved. A boss standing where the stairs down
             // cannot reach is moved to a random reachable point, with TileComp and PositionComp
             // updated together.
@@ -171,11 +169,11 @@ public class LevelSetupSystem {
                 int[] newBossCoords = LevelAnalyzer.getRandomRoomPointNotLocked(levelManager.getGrid(), levelManager.getStairsDownCoords()[0], levelManager.getStairsDownCoords()[1]);
                 bossTile.x = newBossCoords[0];
                 bossTile.y = newBossCoords[1];
-                PositionComp bossPosition = (PositionComp)entityManager.getComponent(enemyEntities[0], PositionComp.class);
+                PositionComp bossPosition = entityManager.getComponent(enemyEntities[0], PositionComp.class);
                 bossPosition.x = newBossCoords[0];
                 bossPosition.y = newBossCoords[1];
             }
-            CombatComp bossCombat = (CombatComp)entityManager.getComponent(enemyEntities[0], CombatComp.class);
+            CombatComp bossCombat = entityManager.getComponent(enemyEntities[0], CombatComp.class);
             // The boss carries six random items, hidden and not pickupable.
             for (int i = 0; i < 6; i++) {
                 int item = createRandomItem(entityManager, levelManager, resourceManager);
@@ -214,7 +212,7 @@ public class LevelSetupSystem {
         // Starting loadout (level 0)
         if (levelManager.getLevelNum() == 0 && !gameScreen.isEndless) {
             // The whole loadout is created on the player's tile.
-            TileComp tileComp = (TileComp)entityManager.getComponent(gameScreen.getPlayerEntity(), TileComp.class);
+            TileComp tileComp = entityManager.getComponent(gameScreen.getPlayerEntity(), TileComp.class);
             if (loadoutName.equals("Fighter")) {
                 int weapon = EntityTemplates.createWeapon(entityManager, tileComp.x, tileComp.y, "cracked_baton", 0, true, false, resourceManager);
                 int syringe1 = EntityTemplates.createSyringe(entityManager, tileComp.x, tileComp.y, "absorption", resourceManager);
@@ -245,7 +243,7 @@ public class LevelSetupSystem {
                 }
             } else if (loadoutName.equals("Civilian")) {
                 int itemEnt = EntityTemplates.createPostIt(entityManager, tileComp.x, tileComp.y, 0, resourceManager, false);
-                InfoComp infoComp = (InfoComp)entityManager.getComponent(itemEnt, InfoComp.class);
+                InfoComp infoComp = entityManager.getComponent(itemEnt, InfoComp.class);
                 infoComp.info =
                     "You are not cut out for this, civilian. " +
                     "Go back to sleep.";
@@ -362,7 +360,7 @@ public class LevelSetupSystem {
         if (isQuestLevel(levelManager.getLevelNum(), questLevels)) {
             int notesEnt = createNotes(gameScreen, entityManager, levelManager, resourceManager);
 
-            QuestComp questComp = (QuestComp) entityManager.getComponent(notesEnt, QuestComp.class);
+            QuestComp questComp = entityManager.getComponent(notesEnt, QuestComp.class);
             // The locked-room check above reads this slot on later levels of the same ten-level
             // block. createQuestEntities reads the quest for this block by the same index.
             gameScreen.getQuestComps()[levelManager.getLevelNum() / 10] = questComp;
@@ -370,7 +368,7 @@ public class LevelSetupSystem {
             // Needs at least one enemy in the array; a quest on level 0 outside endless mode would
             // have none.
             int enemyEntInd = MathUtils.random(0, enemyEntities.length - 1);
-            CombatComp combatComp = (CombatComp)entityManager.getComponent(enemyEntities[enemyEntInd], CombatComp.class);
+            CombatComp combatComp = entityManager.getComponent(enemyEntities[enemyEntInd], CombatComp.class);
             giveItemToCombatEntity(entityManager, notesEnt, combatComp);
         }
 
@@ -388,7 +386,7 @@ public class LevelSetupSystem {
         // as pending before creation and cleared only after it succeeds.
         if (gameScreen.getPendingEvent() > -1) {
             eventNum = gameScreen.getPendingEvent();
-        } else if (levelManager.getLevelNum() % 10 > 0 && MathUtils.random() < 0.15f) { // 15% chance
+        } else if (levelManager.getLevelNum() % 10 > 0 && MathUtils.random() < Constants.EVENT_CHANCE) { // 15% chance
             // random(0, 7) is inclusive, matching createEvent's cases 0-7. Only levels not
             // divisible by 10 roll, so level 0 and boss levels get an event only when one is
             // already pending.
@@ -421,28 +419,28 @@ public class LevelSetupSystem {
      */
     public static int getNumEnemies(int levelNum) {
         // The initial 6 is overwritten by every branch.
-        int i = 6;
-        if (levelNum == 0) i = 0;
-        else if (levelNum % 10 == 0) i = 1;
+        int numEnemies = 6;
+        if (levelNum == 0) numEnemies = 0;
+        else if (levelNum % 10 == 0) numEnemies = 1;
         else if (levelNum < 10) {
-            if (levelNum < 3) i = 6;
-            else if (levelNum < 6) i = 13; else i = 20;
+            if (levelNum < 3) numEnemies = 6;
+            else if (levelNum < 6) numEnemies = 13; else numEnemies = 20;
         } else {
-            i = 20 + levelNum % 10;
+            numEnemies = 20 + levelNum % 10;
         }
-        return i;
+        return numEnemies;
     }
     public static int getNumOrbs(int levelNum) {
-        return (levelNum == 0 ? 0 : 6);
+        return (levelNum == 0 ? 0 : Constants.NUM_ORBS);
     }
     public static int getNumItems(int levelNum) {
         // random(-12, 6) is inclusive, 19 values, and 13 of them are 0 or less. About 68% of
         // levels get no extra items; the rest get 1-6.
-        return (levelNum == 0 ? 0 : MathUtils.random(-12, 6));
+        return (levelNum == 0 ? 0 : MathUtils.random(Constants.ITEM_SPAWN_MIN, Constants.ITEM_SPAWN_MAX));
     }
     public static int getNumBarrels(int levelNum) {
         // Five barrels on level 0 and ten on every other level.
-        return (levelNum == 0 ? 5 : 10);
+        return (levelNum == 0 ? 5 : Constants.NUM_BARRELS);
     }
     /**
      * abilityLevels needs at least five entries, and only the first five are read. A level listed
@@ -485,7 +483,7 @@ public class LevelSetupSystem {
         // point is out of sight, not a no-spawn tile and at least minDist away by straight-line
         // distance; (3, 4) from the player counts as 5.
         if (outOfVision) {
-            TileComp playerTile = (TileComp) entityManager.getComponent(playerEntity, TileComp.class);
+            TileComp playerTile = entityManager.getComponent(playerEntity, TileComp.class);
             do {
                 // Forbid spawning in view of the player, on no-spawn tiles, or too close to the player
                 coords = LevelAnalyzer.getRandomRoomPointNoStairs(levelManager.getGrid(), levelManager);
@@ -517,7 +515,7 @@ public class LevelSetupSystem {
         boolean ranged;
         // The 20% ranged roll picks between tough-ranged and tough-melee, or between the ranged
         // and melee lists. Bosses are always created non-ranged.
-        if (MathUtils.random() < 0.2f) ranged = true; else ranged = false;
+        if (MathUtils.random() < Constants.RANGED_PERCENT) ranged = true; else ranged = false;
 
         boolean tough;
         // The tough chance is the last digit of the level over 10: level 7 gives 70%. Every
@@ -532,17 +530,17 @@ public class LevelSetupSystem {
         float advancedLevelPercent = advancedLevel / 5f;
 
         boolean fast;
-        if (tough && MathUtils.random() < 0.5f * advancedLevelPercent) fast = true; else fast = false;
+        if (tough && MathUtils.random() < Constants.FAST_PERCENT_MAX * advancedLevelPercent) fast = true; else fast = false;
 
         boolean armored;
-        if (tough && MathUtils.random() < 0.5f * advancedLevelPercent) armored = true; else armored = false;
+        if (tough && MathUtils.random() < Constants.ARMORED_PERCENT_MAX * advancedLevelPercent) armored = true; else armored = false;
 
         // Create the enemy! Strings denote names, stored in Constants.java
         if (levelNum % 10 == 0 && levelNum > 0) {
             // The boss name comes from the tier: level 10 uses entry 0 and level 50 uses entry 4.
             // In endless mode a random level that is a multiple of 10 also yields a boss.
             enemyEntity = EntityTemplates.createEnemy(entityManager, coords[0], coords[1], Constants.enemyBossStrings[tier], false, fast, armored, tier, resourceManager, isEndless, levelManager.getLevelNum());
-            CombatComp combatComp = (CombatComp)entityManager.getComponent(enemyEntity, CombatComp.class);
+            CombatComp combatComp = entityManager.getComponent(enemyEntity, CombatComp.class);
             combatComp.isBoss = true;
         } else {
             if (tough) {
@@ -577,7 +575,7 @@ public class LevelSetupSystem {
         // 0.125, gloves 0.0017, boots 0.0017, build materials 0.333, the rest about 0.5386. Moving
         // one bound shifts two items' shares.
         float randNum = MathUtils.random();
-        if (randNum < 0.125f) {
+        if (randNum < Constants.ITEM_PERCENT_GEAR) {
             itemEntity = createRandomGear(entityManager, levelManager, resourceManager, itemLevel);
         } else if (randNum < 0.1267f) {
             itemEntity = createRandomGlove(entityManager, levelManager, resourceManager);
@@ -597,8 +595,8 @@ public class LevelSetupSystem {
         int item = createRandomItem(entityManager, levelManager, resourceManager, levelManager.isEndless ? 50 : itemLevel);
         // The item is first placed at a random room point, then moved. TileComp and PositionComp
         // are both set so they agree.
-        TileComp tileComp = (TileComp)entityManager.getComponent(item, TileComp.class);
-        PositionComp positionComp = (PositionComp)entityManager.getComponent(item, PositionComp.class);
+        TileComp tileComp = entityManager.getComponent(item, TileComp.class);
+        PositionComp positionComp = entityManager.getComponent(item, PositionComp.class);
         tileComp.x = x;
         tileComp.y = y;
         positionComp.x = x;
@@ -608,7 +606,7 @@ public class LevelSetupSystem {
 
     // Returns a gear entity
     public static int createRandomGear(EntityManager entityManager, LevelManager levelManager, ResourceManager resourceManager, int itemLevel) {
-        if (MathUtils.random() < 0.7f) { // 70% for weapon
+        if (MathUtils.random() < Constants.GEAR_PERCENT_WEAPON) { // 70% for weapon
             return createRandomWeapon(entityManager, levelManager, resourceManager, itemLevel);
         } else { // 30% for armor
             return createRandomArmor(entityManager, levelManager, resourceManager, itemLevel);
@@ -1078,9 +1076,9 @@ public class LevelSetupSystem {
         // so locked rooms stay unfilled.
         boolean[][] filled = LevelAnalyzer.floodFill(levelManager.getGrid(), levelManager.getStairsDownCoords()[0], levelManager.getStairsDownCoords()[1]);
         for (int enemy : enemyEntities) {
-            TileComp tileComp = (TileComp)entityManager.getComponent(enemy, TileComp.class);
+            TileComp tileComp = entityManager.getComponent(enemy, TileComp.class);
             if (filled[tileComp.y][tileComp.x]) {
-                CombatComp combatComp = (CombatComp)entityManager.getComponent(enemy, CombatComp.class);
+                CombatComp combatComp = entityManager.getComponent(enemy, CombatComp.class);
                 if (!combatComp.hasKeyCard) {
                     combatComp.hasKeyCard = true;
                     success = true;
@@ -1111,12 +1109,12 @@ public class LevelSetupSystem {
         }
 
         // 2-4 inclusive, or 6 on multiples of 10.
-        int numLockedItems = MathUtils.random(2, 4);
-        if (levelManager.getLevelNum() % 10 == 0) numLockedItems = 6;
+        int numLockedItems = MathUtils.random(Constants.MIN_LOCKED_ITEMS, Constants.MAX_LOCKED_ITEMS);
+        if (levelManager.getLevelNum() % 10 == 0) numLockedItems = Constants.BOSS_LOCKED_ITEMS;
         for (int i = 0; i < numLockedItems; i++) {
             int item = createRandomItem(entityManager, levelManager, resourceManager);
-            TileComp tileComp = (TileComp)entityManager.getComponent(item, TileComp.class);
-            PositionComp positionComp = (PositionComp)entityManager.getComponent(item, PositionComp.class);
+            TileComp tileComp = entityManager.getComponent(item, TileComp.class);
+            PositionComp positionComp = entityManager.getComponent(item, PositionComp.class);
             // Tiles are drawn with replacement, so several items may share one.
             int ind = MathUtils.random(lockedTiles.size - 1);
             tileComp.x = lockedTiles.get(ind)[0];
@@ -1161,10 +1159,10 @@ public class LevelSetupSystem {
      */
     public static void giveItemToCombatEntity(EntityManager entityManager, int itemEnt, CombatComp combatComp) {
         // Hide, disable, and set to nonpickupable
-        RenderComp notesRender = (RenderComp)entityManager.getComponent(itemEnt, RenderComp.class);
-        notesRender.active = false;
-        PickupComp notesPickup = (PickupComp)entityManager.getComponent(itemEnt, PickupComp.class);
-        notesPickup.pickupable = false;
+        RenderComp itemRender = entityManager.getComponent(itemEnt, RenderComp.class);
+        itemRender.active = false;
+        PickupComp itemPickup = entityManager.getComponent(itemEnt, PickupComp.class);
+        itemPickup.pickupable = false;
 
         combatComp.heldEntities.add(itemEnt);
     }
@@ -1196,7 +1194,7 @@ public class LevelSetupSystem {
                 // random(0, length − 1) is inclusive and needs at least one enemy; getNumEnemies
                 // gives 0 on level 0.
                 int enemyEntInd = MathUtils.random(0, enemyEntities.length - 1);
-                CombatComp combatComp = (CombatComp)entityManager.getComponent(enemyEntities[enemyEntInd], CombatComp.class);
+                CombatComp combatComp = entityManager.getComponent(enemyEntities[enemyEntInd], CombatComp.class);
                 giveItemToCombatEntity(entityManager, itemEnt, combatComp);
             }
         } else if (questComp.name.equals("atomic_mine")) {
@@ -1239,7 +1237,7 @@ public class LevelSetupSystem {
                 // Note carried by a random enemy
                 int itemEnt = EntityTemplates.createPostIt(entityManager, 0, 0, currLevel / 10, resourceManager, true);
                 int enemyEntInd = MathUtils.random(0, enemyEntities.length - 1);
-                CombatComp combatComp = (CombatComp)entityManager.getComponent(enemyEntities[enemyEntInd], CombatComp.class);
+                CombatComp combatComp = entityManager.getComponent(enemyEntities[enemyEntInd], CombatComp.class);
                 giveItemToCombatEntity(entityManager, itemEnt, combatComp);
             }
         } else if (questComp.name.equals("glove")) {
@@ -1251,7 +1249,7 @@ public class LevelSetupSystem {
                 // Note carried by a random enemy
                 int itemEnt = EntityTemplates.createPostIt(entityManager, 0, 0, currLevel / 10, resourceManager, true);
                 int enemyEntInd = MathUtils.random(0, enemyEntities.length - 1);
-                CombatComp combatComp = (CombatComp)entityManager.getComponent(enemyEntities[enemyEntInd], CombatComp.class);
+                CombatComp combatComp = entityManager.getComponent(enemyEntities[enemyEntInd], CombatComp.class);
                 giveItemToCombatEntity(entityManager, itemEnt, combatComp);
             }
         } else if (questComp.name.equals("free_item")) {
@@ -1263,7 +1261,7 @@ public class LevelSetupSystem {
                 // Note carried by a random enemy
                 int itemEnt = EntityTemplates.createPostIt(entityManager, 0, 0, currLevel / 10, resourceManager, true);
                 int enemyEntInd = MathUtils.random(0, enemyEntities.length - 1);
-                CombatComp combatComp = (CombatComp)entityManager.getComponent(enemyEntities[enemyEntInd], CombatComp.class);
+                CombatComp combatComp = entityManager.getComponent(enemyEntities[enemyEntInd], CombatComp.class);
                 giveItemToCombatEntity(entityManager, itemEnt, combatComp);
             }
         } else if (questComp.name.equals("high_power_emitter")) {
@@ -1332,14 +1330,14 @@ public class LevelSetupSystem {
             }
             if (questComp.secondaryObjectiveLevel == currLevel) {
                 int itemEnt = EntityTemplates.createPostIt(entityManager, 0, 0, tier, resourceManager, false);
-                InfoComp infoComp = (InfoComp)entityManager.getComponent(itemEnt, InfoComp.class);
+                InfoComp infoComp = entityManager.getComponent(itemEnt, InfoComp.class);
                 // Reads teleportInfo that the primary-objective branch stores on questComp. That
                 // branch must already have run for this quest before the note level is built.
                 infoComp.info = "Level " + questComp.primaryObjectiveLevel + "\n";
                 infoComp.info += "Door: " + questComp.teleportInfo.doorN + " N, " + questComp.teleportInfo.doorW + " E (from center)\n";
                 infoComp.info += "-> walk " + questComp.teleportInfo.relN + " N, " + questComp.teleportInfo.relW + " E (from door).";
                 int enemyEntInd = MathUtils.random(0, enemyEntities.length - 1);
-                CombatComp combatComp = (CombatComp)entityManager.getComponent(enemyEntities[enemyEntInd], CombatComp.class);
+                CombatComp combatComp = entityManager.getComponent(enemyEntities[enemyEntInd], CombatComp.class);
                 giveItemToCombatEntity(entityManager, itemEnt, combatComp);
             }
         } else if (questComp.name.equals("shatterproof_vial")) {
@@ -1368,12 +1366,12 @@ public class LevelSetupSystem {
             }
             if (questComp.secondaryObjectiveLevel == currLevel) {
                 int itemEnt = EntityTemplates.createPostIt(entityManager, 0, 0, tier, resourceManager, false);
-                InfoComp infoComp = (InfoComp)entityManager.getComponent(itemEnt, InfoComp.class);
+                InfoComp infoComp = entityManager.getComponent(itemEnt, InfoComp.class);
                 infoComp.info = "Level " + questComp.primaryObjectiveLevel + "\n";
                 infoComp.info += "Door: " + questComp.teleportInfo.doorN + " N, " + questComp.teleportInfo.doorW + " E (from center)\n";
                 infoComp.info += "-> walk " + questComp.teleportInfo.relN + " N, " + questComp.teleportInfo.relW + " E (from door).";
                 int enemyEntInd = MathUtils.random(0, enemyEntities.length - 1);
-                CombatComp combatComp = (CombatComp)entityManager.getComponent(enemyEntities[enemyEntInd], CombatComp.class);
+                CombatComp combatComp = entityManager.getComponent(enemyEntities[enemyEntInd], CombatComp.class);
                 giveItemToCombatEntity(entityManager, itemEnt, combatComp);
             }
         } else if (questComp.name.equals("special_syringes")) {
@@ -1384,7 +1382,7 @@ public class LevelSetupSystem {
                     // There are always at least five barrels.
                     int itemEnt = EntityTemplates.createSpecialSyringe(entityManager, 0, 0, resourceManager);
                     int barrelEntInd = MathUtils.random(0, barrelEntities.length - 1);
-                    CombatComp combatComp = (CombatComp)entityManager.getComponent(barrelEntities[barrelEntInd], CombatComp.class);
+                    CombatComp combatComp = entityManager.getComponent(barrelEntities[barrelEntInd], CombatComp.class);
                     giveItemToCombatEntity(entityManager, itemEnt, combatComp);
                 }
             }
@@ -1397,7 +1395,7 @@ public class LevelSetupSystem {
                 // Note carried by a random enemy
                 int itemEnt = EntityTemplates.createPostIt(entityManager, 0, 0, currLevel / 10, resourceManager, true);
                 int enemyEntInd = MathUtils.random(0, enemyEntities.length - 1);
-                CombatComp combatComp = (CombatComp)entityManager.getComponent(enemyEntities[enemyEntInd], CombatComp.class);
+                CombatComp combatComp = entityManager.getComponent(enemyEntities[enemyEntInd], CombatComp.class);
                 giveItemToCombatEntity(entityManager, itemEnt, combatComp);
             }
         } else if (questComp.name.equals("mtd_charger")) {
@@ -1409,7 +1407,7 @@ public class LevelSetupSystem {
                 // Note carried by a random enemy
                 int itemEnt = EntityTemplates.createPostIt(entityManager, 0, 0, currLevel / 10, resourceManager, true);
                 int enemyEntInd = MathUtils.random(0, enemyEntities.length - 1);
-                CombatComp combatComp = (CombatComp)entityManager.getComponent(enemyEntities[enemyEntInd], CombatComp.class);
+                CombatComp combatComp = entityManager.getComponent(enemyEntities[enemyEntInd], CombatComp.class);
                 giveItemToCombatEntity(entityManager, itemEnt, combatComp);
             }
         }
@@ -1505,21 +1503,21 @@ public class LevelSetupSystem {
      * component is added before activation.
      */
     private static void makeActiveProximityMine(EntityManager entityManager, UserInterface userInterface, int entity) {
-        ((RenderComp)entityManager.getComponent(entity, RenderComp.class)).drawOrder = 4;
+        entityManager.getComponent(entity, RenderComp.class).drawOrder = 4;
         ActiveItemComp activeItemComp = new ActiveItemComp(entity);
         activeItemComp.showRadius = true;
         activeItemComp.radius = 2.5f;
         activeItemComp.color = new Color(1, 0.5f, 0.5f, 0.2f);
         entityManager.addComponent(entity, activeItemComp);
         ActiveItems.activate(entityManager, entity, userInterface);
-        PickupComp pickupComp = (PickupComp)entityManager.getComponent(entity, PickupComp.class);
+        PickupComp pickupComp = entityManager.getComponent(entity, PickupComp.class);
         // Left on the ground and not pickupable while armed.
         pickupComp.onGround = true;
         pickupComp.pickupable = false;
     }
 
     private static void makeActiveTimedMine(EntityManager entityManager, UserInterface userInterface, int entity, int minTurns, int maxTurns) {
-        ((RenderComp)entityManager.getComponent(entity, RenderComp.class)).drawOrder = 4;
+        entityManager.getComponent(entity, RenderComp.class).drawOrder = 4;
         ActiveItemComp activeItemComp = new ActiveItemComp(entity);
         activeItemComp.showRadius = true;
         activeItemComp.radius = 2.5f;
@@ -1530,7 +1528,7 @@ public class LevelSetupSystem {
         activeItemComp.makesSound = false;
         entityManager.addComponent(entity, activeItemComp);
         ActiveItems.activate(entityManager, entity, userInterface);
-        PickupComp pickupComp = (PickupComp)entityManager.getComponent(entity, PickupComp.class);
+        PickupComp pickupComp = entityManager.getComponent(entity, PickupComp.class);
         pickupComp.onGround = true;
         pickupComp.pickupable = false;
     }
@@ -1601,7 +1599,7 @@ public class LevelSetupSystem {
 
         // Hide the loot in one random barrel.
         int itemBarrel = barrelEntities.get(MathUtils.random(0, barrelEntities.size - 1));
-        CombatComp itemBarrelCombat = (CombatComp)entityManager.getComponent(itemBarrel, CombatComp.class);
+        CombatComp itemBarrelCombat = entityManager.getComponent(itemBarrel, CombatComp.class);
         for (int i = 0; i < 6; i++) {
             int item = createRandomItem(entityManager, levelManager, resourceManager);
             giveItemToCombatEntity(entityManager, item, itemBarrelCombat);
@@ -1687,7 +1685,7 @@ public class LevelSetupSystem {
     private static boolean createDroneFollowEvent(EntityManager entityManager, LevelManager levelManager, ResourceManager resourceManager) {
         int[] coords = LevelAnalyzer.getRandomRoomPoint(levelManager.getGrid());
         int droneEntity = EntityTemplates.createDrone(entityManager, coords[0], coords[1], levelManager.getLevelNum() / 10, TurnComp.ActionCreationType.DRONE_FOLLOW, resourceManager);
-        CombatComp combatComp = (CombatComp)entityManager.getComponent(droneEntity, CombatComp.class);
+        CombatComp combatComp = entityManager.getComponent(droneEntity, CombatComp.class);
         // Ten build materials, each made at a random room point and then hidden in the drone. This
         // event cannot fail.
         for (int i = 0; i < 10; i++) {
@@ -1724,7 +1722,7 @@ public class LevelSetupSystem {
                         tileComp.y >= noEnemyY0 && tileComp.y < noEnemyY1) {
                 // Move to a random tile
                 int[] coords = LevelAnalyzer.getRandomRoomPointNoStairs(levelManager.getGrid(), levelManager);
-                PositionComp positionComp = (PositionComp)entityManager.getComponent(tileComp.entity, PositionComp.class);
+                PositionComp positionComp = entityManager.getComponent(tileComp.entity, PositionComp.class);
                 tileComp.x = coords[0];
                 tileComp.y = coords[1];
                 positionComp.x = coords[0];
@@ -1741,7 +1739,7 @@ public class LevelSetupSystem {
             for (int dx = 0; dx < boxSize; dx++) {
                 if (ind % 2 == 0) {
                     int ent = EntityTemplates.createMine(entityManager, boxLocation[0] + dx, boxLocation[1] + dy, "proximity", levelManager.getLevelNum() / 10 + 1, resourceManager);
-                    RenderComp renderComp = (RenderComp)entityManager.getComponent(ent, RenderComp.class);
+                    RenderComp renderComp = entityManager.getComponent(ent, RenderComp.class);
                     renderComp.drawOrder = 4;
 
                     // Mark the mine as active with a visible radius.
@@ -1755,7 +1753,7 @@ public class LevelSetupSystem {
                     // 3.5 instead of 2.5.
                     ActiveItems.activateProximity(entityManager, ent);
 
-                    PickupComp pickupComp = (PickupComp)entityManager.getComponent(ent, PickupComp.class);
+                    PickupComp pickupComp = entityManager.getComponent(ent, PickupComp.class);
                     pickupComp.onGround = true;
                     pickupComp.pickupable = false;
                 } else {
@@ -1797,7 +1795,7 @@ public class LevelSetupSystem {
         for (int i = 0; i < numPostIts; i++) {
             System.out.println(i);
             int itemEnt = EntityTemplates.createPostIt(entityManager, 0, 0, 0, resourceManager, true, true);
-            CombatComp combatComp = (CombatComp)entityManager.getComponent(enemyEntitiesShuffled.get(i), CombatComp.class);
+            CombatComp combatComp = entityManager.getComponent(enemyEntitiesShuffled.get(i), CombatComp.class);
             giveItemToCombatEntity(entityManager, itemEnt, combatComp);
         }
 
@@ -1809,7 +1807,7 @@ public class LevelSetupSystem {
         levelManager.setRequiredDigitsMemorized(4);
         int safeEnt = EntityTemplates.createSafe(entityManager, coords[0], coords[1], resourceManager);
         // Mark it as the alternate safe.
-        NameComp safeName = (NameComp)entityManager.getComponent(safeEnt, NameComp.class);
+        NameComp safeName = entityManager.getComponent(safeEnt, NameComp.class);
         safeName.name = "alt_safe";
 
         return true;
@@ -1859,7 +1857,7 @@ public class LevelSetupSystem {
         // Give an eyeball to a random enemy
         int eyeball = EntityTemplates.createEyeball(entityManager, 0, 0, resourceManager);
         // The eyeball goes to a random enemy; the array must be non-empty.
-        CombatComp combatComp = (CombatComp)entityManager.getComponent(
+        CombatComp combatComp = entityManager.getComponent(
                 enemyEntities[MathUtils.random(0, enemyEntities.length - 1)], CombatComp.class);
         giveItemToCombatEntity(entityManager, eyeball, combatComp);
 
@@ -1878,7 +1876,7 @@ public class LevelSetupSystem {
                     tileComp.y >= roomY0 && tileComp.y < roomY0 + roomSize) {
                 // Move to a random tile
                 int[] coords = LevelAnalyzer.getRandomRoomPointNoStairs(levelManager.getGrid(), levelManager);
-                PositionComp positionComp = (PositionComp)entityManager.getComponent(tileComp.entity, PositionComp.class);
+                PositionComp positionComp = entityManager.getComponent(tileComp.entity, PositionComp.class);
                 tileComp.x = coords[0];
                 tileComp.y = coords[1];
                 positionComp.x = coords[0];

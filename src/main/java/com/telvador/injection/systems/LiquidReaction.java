@@ -40,7 +40,7 @@ public class LiquidReaction {
 		//red on ground: yellow in air, then explosion
 		//green on ground: blue in air, then explosion
 		for(LiquidComp liquidComp : liquidComps) {
-			TileComp tileComp = (TileComp) entityManager.getComponent(liquidComp.entity, TileComp.class);
+			TileComp tileComp = entityManager.getComponent(liquidComp.entity, TileComp.class);
 			if(tileComp == null) {  
 				System.err.println("(LiquidReaction) Error! LiquidComps should have TileComps....");
 				continue;
@@ -58,7 +58,7 @@ public class LiquidReaction {
 			if(liquidsAtTile[0] != null && liquidsAtTile[1] != null) {
 				// Every branch below marks the air liquid dead. This check therefore skips the
 				// second visit to a tile that is already resolved.
-				DeathComp airDeath = (DeathComp) entityManager.getComponent(liquidsAtTile[1].entity, DeathComp.class);
+				DeathComp airDeath = entityManager.getComponent(liquidsAtTile[1].entity, DeathComp.class);
 				if(airDeath.dead) {
 					continue;
 				}
@@ -105,7 +105,7 @@ public class LiquidReaction {
 				}
 				
 				if(didExplosion) {
-					userInterface.getGameScreen().createSound(tileComp.x, tileComp.y, 20, 50);
+					userInterface.getGameScreen().createSound(tileComp.x, tileComp.y, Constants.EXPLOSION_VOLUME, Constants.EXPLOSION_PRIORITY);
 				}
 			}
 			
@@ -127,7 +127,7 @@ public class LiquidReaction {
 			return;
 		}
 		groundLiquid.color = "grey";
-		RenderComp groundRender = (RenderComp) entityManager.getComponent(groundLiquid.entity, RenderComp.class);
+		RenderComp groundRender = entityManager.getComponent(groundLiquid.entity, RenderComp.class);
 		if(groundRender != null) {
 			groundRender.textureName = "grey_liquid_sheet";
 			TextureRegion sheet = resourceManager.findRegion("grey_liquid_sheet");
@@ -137,7 +137,7 @@ public class LiquidReaction {
 		}
 		
 		if(airLiquid != null) {
-			((DeathComp)entityManager.getComponent(airLiquid.entity, DeathComp.class)).dead = true;
+			entityManager.getComponent(airLiquid.entity, DeathComp.class).dead = true;
 		}
 		
 		// liquidsAt also kills stray extra liquids on the neighbouring tile as a side effect.
@@ -169,7 +169,7 @@ public class LiquidReaction {
 	 */
 	private static void reactionExplode(GameScreen gameScreen, EntityManager entityManager, LiquidComp groundLiquid, 
 			LiquidComp airLiquid, int x, int y, ResourceManager resourceManager, int levelNum) {
-		((DeathComp)entityManager.getComponent(groundLiquid.entity, DeathComp.class)).dead = true;
+		entityManager.getComponent(groundLiquid.entity, DeathComp.class).dead = true;
 		// The dead flag set just above is what stops neighbours from exploding this tile again
 		// when they recurse back.
 		processExplodeLiquidDamage(entityManager, x, y, levelNum, resourceManager);
@@ -178,14 +178,14 @@ public class LiquidReaction {
 		gameScreen.playSound("explosion");
 
 		if(airLiquid != null) {   
-			((DeathComp)entityManager.getComponent(airLiquid.entity, DeathComp.class)).dead = true;
+			entityManager.getComponent(airLiquid.entity, DeathComp.class).dead = true;
 		}
 		
 		// liquidsAt still returns dead liquids, so the dead check below is needed in addition to
 		// the null check.
 		LiquidComp[] liquidsAtTile = liquidsAt(entityManager, x-1, y);  
 		if(liquidsAtTile[0] != null) {  
-			DeathComp nextGroundDeath = (DeathComp) entityManager.getComponent(liquidsAtTile[0].entity, DeathComp.class);
+			DeathComp nextGroundDeath = entityManager.getComponent(liquidsAtTile[0].entity, DeathComp.class);
 			if(!nextGroundDeath.dead) {
 				reactionExplode(gameScreen, entityManager, liquidsAtTile[0], liquidsAtTile[1], x-1,  y, resourceManager, levelNum);
 			}
@@ -193,7 +193,7 @@ public class LiquidReaction {
 		
 		liquidsAtTile = liquidsAt(entityManager, x+1, y);
 		if(liquidsAtTile[0] != null) {  
-			DeathComp nextGroundDeath = (DeathComp) entityManager.getComponent(liquidsAtTile[0].entity, DeathComp.class);
+			DeathComp nextGroundDeath = entityManager.getComponent(liquidsAtTile[0].entity, DeathComp.class);
 			if(!nextGroundDeath.dead) {
 				reactionExplode(gameScreen, entityManager, liquidsAtTile[0], liquidsAtTile[1], x+1,  y, resourceManager, levelNum);
 			}
@@ -201,7 +201,7 @@ public class LiquidReaction {
 		
 		liquidsAtTile = liquidsAt(entityManager, x, y-1);
 		if(liquidsAtTile[0] != null) {  
-			DeathComp nextGroundDeath = (DeathComp) entityManager.getComponent(liquidsAtTile[0].entity, DeathComp.class);
+			DeathComp nextGroundDeath = entityManager.getComponent(liquidsAtTile[0].entity, DeathComp.class);
 			if(!nextGroundDeath.dead) {
 				reactionExplode(gameScreen, entityManager, liquidsAtTile[0], liquidsAtTile[1], x,  y-1, resourceManager, levelNum);
 			}
@@ -209,7 +209,7 @@ public class LiquidReaction {
 		
 		liquidsAtTile = liquidsAt(entityManager, x, y+1);
 		if(liquidsAtTile[0] != null) {  
-			DeathComp nextGroundDeath = (DeathComp) entityManager.getComponent(liquidsAtTile[0].entity, DeathComp.class);
+			DeathComp nextGroundDeath = entityManager.getComponent(liquidsAtTile[0].entity, DeathComp.class);
 			if(!nextGroundDeath.dead) {
 				reactionExplode(gameScreen, entityManager, liquidsAtTile[0], liquidsAtTile[1], x,  y+1, resourceManager, levelNum);
 			}
@@ -226,7 +226,7 @@ public class LiquidReaction {
 		LiquidComp groundLiquid = null;
 		LiquidComp airLiquid = null;
 		for(LiquidComp liquidComp : liquidComps) {
-			TileComp tileComp = (TileComp) entityManager.getComponent(liquidComp.entity, TileComp.class);
+			TileComp tileComp = entityManager.getComponent(liquidComp.entity, TileComp.class);
 			if(tileComp == null) {
 				System.err.println("(LiquidReaction) Error! LiquidComps should have TileComps....");
 				continue;
@@ -240,7 +240,7 @@ public class LiquidReaction {
 							groundLiquid = liquidComp;
 						} else {
 							System.err.println("(LiquidReaction) Error! 2+ ground liquids at 1 tile! This shouldn't happen.");
-							DeathComp deathComp = (DeathComp) entityManager.getComponent(liquidComp.entity, DeathComp.class);
+							DeathComp deathComp = entityManager.getComponent(liquidComp.entity, DeathComp.class);
 							deathComp.dead = true;
 						}
 					} else {
@@ -248,13 +248,13 @@ public class LiquidReaction {
 							airLiquid = liquidComp;
 						} else {
 							System.err.println("(LiquidReaction) Error! 2+ air liquids at 1 tile! This shouldn't happen.");
-							DeathComp deathComp = (DeathComp) entityManager.getComponent(liquidComp.entity, DeathComp.class);
+							DeathComp deathComp = entityManager.getComponent(liquidComp.entity, DeathComp.class);
 							deathComp.dead = true;
 						}
 					}
 				} else {
 					System.err.println("(LiquidReaction) Error! 3+ liquids at 1 tile! This shouldn't happen.");
-					DeathComp deathComp = (DeathComp) entityManager.getComponent(liquidComp.entity, DeathComp.class);
+					DeathComp deathComp = entityManager.getComponent(liquidComp.entity, DeathComp.class);
 					deathComp.dead = true;
 				}
 			}
@@ -272,7 +272,7 @@ public class LiquidReaction {
 		
 		Array<CombatComp> combatComps = entityManager.getAllComponentsOfType(CombatComp.class);
 		for(CombatComp combatComp : combatComps) {
-			TileComp targetTile = (TileComp) entityManager.getComponent(combatComp.entity, TileComp.class);
+			TileComp targetTile = entityManager.getComponent(combatComp.entity, TileComp.class);
 			// Only combatants standing on the exploding tile itself are hit. Neighbours are hurt
 			// only when their own liquid explodes.
 			if(targetTile != null && targetTile.x == x && targetTile.y == y) {

@@ -17,7 +17,7 @@ public class PathContinueSystem extends SubSystem{
 		Array<AIComp> aiComps = entityManager.getAllComponentsOfType(AIComp.class);
 		
 		for(AIComp aiComp : aiComps) {
-			PathComp pathComp = (PathComp) entityManager.getComponent(aiComp.entity, PathComp.class);
+			PathComp pathComp = entityManager.getComponent(aiComp.entity, PathComp.class);
 			// Only AIs with a search still in progress get a new path, which replaces the old one.
 			// Each such entity must have a PathComp.
 			if(aiComp.astarState != null) {

@@ -30,11 +30,11 @@ public class PickupAction {
 		UserInterface userInterface = gameScreen.getUserInterface();
 		int playerEntity = gameScreen.getPlayerEntity();
 		
-		TileComp tileComp = (TileComp) entityManager.getComponent(playerEntity, TileComp.class);
+		TileComp tileComp = entityManager.getComponent(playerEntity, TileComp.class);
 		Array<PickupComp> pickupComps = entityManager.getAllComponentsOfType(PickupComp.class);
 		Array<PickupComp> pickupCompsAtTile = new Array<PickupComp>();
 		for(PickupComp pickupComp : pickupComps) {
-			TileComp pickupTile = (TileComp) entityManager.getComponent(pickupComp.entity, TileComp.class);
+			TileComp pickupTile = entityManager.getComponent(pickupComp.entity, TileComp.class);
 			if(pickupComp.onGround && pickupComp.pickupable && pickupTile != null &&
 					pickupTile.x == tileComp.x && 
 					pickupTile.y == tileComp.y) {
@@ -46,14 +46,14 @@ public class PickupAction {
 			return;
 		}
 		PickupComp highestPickup = pickupCompsAtTile.get(0);
-		RenderComp highestRender = (RenderComp) entityManager.getComponent(highestPickup.entity, RenderComp.class);
+		RenderComp highestRender = entityManager.getComponent(highestPickup.entity, RenderComp.class);
 		// The strict comparison keeps the earliest item on ties. Every candidate must have a
 		// RenderComp.
 		for(int i = 1; i < pickupCompsAtTile.size; i++) {
-			PickupComp tmpPickup = pickupCompsAtTile.get(i);
-			RenderComp renderComp = (RenderComp) entityManager.getComponent(tmpPickup.entity, RenderComp.class);
+			PickupComp candidatePickup = pickupCompsAtTile.get(i);
+			RenderComp renderComp = entityManager.getComponent(candidatePickup.entity, RenderComp.class);
 			if(renderComp.drawOrder > highestRender.drawOrder) {
-				highestPickup = tmpPickup;
+				highestPickup = candidatePickup;
 				highestRender = renderComp;
 			}
 		}
@@ -79,14 +79,14 @@ public class PickupAction {
 	 * consumable costs the player 100 energy. The item entity is killed in both cases.
 	 */
 	public static void consume(GameScreen gameScreen, EntityManager entityManager, LevelManager levelManager, int playerEntity, PickupComp highestPickup, TileComp tileComp) {
-		NameComp nameComp = (NameComp) entityManager.getComponent(highestPickup.entity, NameComp.class);
+		NameComp nameComp = entityManager.getComponent(highestPickup.entity, NameComp.class);
 		if(nameComp.name.equals("mind_transfer_device")) {
 			gameScreen.setMindTransferDevice(new MindTransferDevice());
 			gameScreen.getUserInterface().lblRespawns.setVisible(true);
 			gameScreen.getUserInterface().handleTutorial(Constants.tutMTD);
 		} else {
-			CombatComp playerCombat = (CombatComp) entityManager.getComponent(playerEntity, CombatComp.class);
-			TurnComp playerTurn = (TurnComp) entityManager.getComponent(playerEntity, TurnComp.class);
+			CombatComp playerCombat = entityManager.getComponent(playerEntity, CombatComp.class);
+			TurnComp playerTurn = entityManager.getComponent(playerEntity, TurnComp.class);
 			playerTurn.energy -= 100;
 			
 			boolean didHealth = false;
@@ -115,7 +115,7 @@ public class PickupAction {
 	 * does not run.
 	 */
 	private static boolean tryAddToInventory(GameScreen gameScreen, EntityManager entityManager, UserInterface userInterface, int playerEntity, PickupComp highestPickup) {
-		InventoryComp inventoryComp = (InventoryComp) entityManager.getComponent(highestPickup.entity, InventoryComp.class);
+		InventoryComp inventoryComp = entityManager.getComponent(highestPickup.entity, InventoryComp.class);
 		boolean success;
 		if(inventoryComp.isStackable) {
 			success = userInterface.inventory.addStackedItem(highestPickup.entity, inventoryComp);
@@ -124,8 +124,8 @@ public class PickupAction {
 		}
 		
 		if(success) {
-			NameComp nameComp = (NameComp) entityManager.getComponent(highestPickup.entity, NameComp.class);
-			PasswordComp passwordComp = (PasswordComp) entityManager.getComponent(highestPickup.entity, PasswordComp.class);
+			NameComp nameComp = entityManager.getComponent(highestPickup.entity, NameComp.class);
+			PasswordComp passwordComp = entityManager.getComponent(highestPickup.entity, PasswordComp.class);
 			if(nameComp != null) {
 				if(nameComp.name.equals("post_it")) {
 					// The memorized flag makes the reward apply once per note. Picking the same

@@ -5,6 +5,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.telvador.injection.Buff;
+import com.telvador.injection.Constants;
 import com.telvador.injection.EntityTemplates;
 import com.telvador.injection.GameScreen;
 import com.telvador.injection.LevelTile;
@@ -101,8 +102,8 @@ public class ProjectileSystem extends SubSystem {
 					// projectile stops either way.
 					BuffComp buffComp = entityManager.getComponent(targetEntity, BuffComp.class);
 					if (buffComp != null) {
-						buffComp.maxTimes.put(Buff.CONFUSED, 10);
-						buffComp.buffTimes.put(Buff.CONFUSED, 10);
+						buffComp.maxTimes.put(Buff.CONFUSED, Constants.REWIRE_DURATION);
+						buffComp.buffTimes.put(Buff.CONFUSED, Constants.REWIRE_DURATION);
 						buffComp.buffValues.put(Buff.CONFUSED, 0);
 					}
 					
@@ -146,7 +147,7 @@ public class ProjectileSystem extends SubSystem {
 						} 
 					}
 					
-					if (cfc != null) { gameScreen.createSound(ownerTile.x, ownerTile.y, 10, 90); }
+					if (cfc != null) { gameScreen.createSound(ownerTile.x, ownerTile.y, Constants.GUNSHOT_VOLUME, Constants.COMBAT_PRIORITY); }
 				}
 			}
 		}
@@ -214,7 +215,7 @@ public class ProjectileSystem extends SubSystem {
 			
 			if (nameComp.name.contains("emitter")) {
 				activeItemComp.showRadius = true;
-				activeItemComp.radius = 5.5f;
+				activeItemComp.radius = Constants.EMITTER_RADIUS;
 				activeItemComp.color = new Color(0.5f, 0.5f, 1, 0.2f);
 				
 				if (hack) { activeItemComp.radius *= 2; activeItemComp.color = new Color(0.5f, 0.7f, 1, 0.2f); }
@@ -222,9 +223,9 @@ public class ProjectileSystem extends SubSystem {
 			} else if (nameComp.name.contains("mine")) {
 				activeItemComp.showRadius = true;
 				if (nameComp.name.contains("atomic")) {
-					activeItemComp.radius = 15.5f;
+					activeItemComp.radius = Constants.ATOMIC_MINE_RADIUS;
 				} else {
-					activeItemComp.radius = 5.5f;
+					activeItemComp.radius = Constants.MINE_RADIUS;
 				}
 				activeItemComp.color = new Color(1, 0.5f, 0.5f, 0.2f);
 				
@@ -238,11 +239,11 @@ public class ProjectileSystem extends SubSystem {
 			// The emitter check comes first, so a name containing both emitter and timed gets the
 			// emitter's turn count.
 			if (nameComp.name.contains("emitter")) {
-				activeItemComp.turnsLeft = 10;
+				activeItemComp.turnsLeft = Constants.EMITTER_TURNS;
 				if (hack) { activeItemComp.turnsLeft *= 2; }
 				
 			} else if (nameComp.name.contains("timed")) {
-				activeItemComp.turnsLeft = 5;
+				activeItemComp.turnsLeft = Constants.TIMED_MINE_TURNS;
 				
 			} else {
 				activeItemComp.turnsLeft = -1;
@@ -252,8 +253,8 @@ public class ProjectileSystem extends SubSystem {
 			if (nameComp.name.contains("high_power")) {
 				// This is applied after the hack doubling, so high_power items always get 40.5 and
 				// 100 turns.
-				activeItemComp.radius = 40.5f;
-				activeItemComp.turnsLeft = 100;
+				activeItemComp.radius = Constants.HIGH_POWER_EMITTER_RADIUS;
+				activeItemComp.turnsLeft = Constants.HIGH_POWER_EMITTER_TURNS;
 			}
 			
 			// The component is added before activate, which only receives the entity id.
@@ -265,7 +266,7 @@ public class ProjectileSystem extends SubSystem {
 			pickupComp.onGround = true;
 			pickupComp.pickupable = false;
 			
-			gameScreen.createSound(tileComp.x, tileComp.y, 6, 10);
+			gameScreen.createSound(tileComp.x, tileComp.y, Constants.ACTIVE_ITEM_VOLUME, Constants.UNUSUAL_PRIORITY);
 			
 		} else {
 			renderComp.drawOrder = entityManager.getNextDrawOrderForTile(tileComp.x, tileComp.y);
@@ -283,12 +284,12 @@ public class ProjectileSystem extends SubSystem {
 					entityManager.removeComponent(item, HasLiquidComp.class);
 				}
 				
-				RenderComp renderComp1 = entityManager.getComponent(item, RenderComp.class);
-				renderComp1.textureName = "shatterproof_vial_empty";
-				renderComp1.texture = gameScreen.game.resourceManager.findRegion(renderComp1.textureName); 
+				RenderComp vialRender = entityManager.getComponent(item, RenderComp.class);
+				vialRender.textureName = "shatterproof_vial_empty";
+				vialRender.texture = gameScreen.game.resourceManager.findRegion(vialRender.textureName); 
 			}
 			
-			gameScreen.createSound(tileComp.x, tileComp.y, 3, 10);
+			gameScreen.createSound(tileComp.x, tileComp.y, Constants.REGULAR_ITEM_VOLUME, Constants.UNUSUAL_PRIORITY);
 		}
 	}
 	
@@ -307,7 +308,7 @@ public class ProjectileSystem extends SubSystem {
 					float probability = (radius - dist) / radius;
 					if (MathUtils.random() < probability) {
 						if (grid[iy][ix] != LevelTile.EMPTY && grid[iy][ix] != LevelTile.WALL) {
-							int gasEnt = EntityTemplates.createGas(entityManager, ix, iy, "smoke", 12, gameScreen.game.resourceManager);
+							int gasEnt = EntityTemplates.createGas(entityManager, ix, iy, "smoke", Constants.SMOKE_TURNS, gameScreen.game.resourceManager);
 							entityManager.addComponent(gasEnt, new BlockVisionComp(gasEnt));
 						}
 					}
@@ -324,12 +325,12 @@ public class ProjectileSystem extends SubSystem {
 			if (combatComp.highPriority && combatComp.entity != gameScreen.getPlayerEntity()) {
 				
 				TileComp tileComp = entityManager.getComponent(combatComp.entity, TileComp.class);
-				if (new Vector2(x, y).dst(tileComp.x, tileComp.y) <= 10) {
+				if (new Vector2(x, y).dst(tileComp.x, tileComp.y) <= Constants.FLASH_RADIUS) {
 					
 					BuffComp buffComp = entityManager.getComponent(combatComp.entity, BuffComp.class);
 					if (buffComp != null) {
-						buffComp.buffTimes.put(Buff.BLINDED, 10);
-						buffComp.maxTimes.put(Buff.BLINDED, 10);
+						buffComp.buffTimes.put(Buff.BLINDED, Constants.BLINDED_DURATION);
+						buffComp.maxTimes.put(Buff.BLINDED, Constants.BLINDED_DURATION);
 						buffComp.buffValues.put(Buff.BLINDED, 0);
 						
 						PathComp pathComp = entityManager.getComponent(combatComp.entity, PathComp.class);

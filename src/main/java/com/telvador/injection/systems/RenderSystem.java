@@ -79,10 +79,10 @@ public class RenderSystem extends SubSystem {
         float effViewportWidth = camera.viewportWidth * camera.zoom;
         float effViewportHeight = camera.viewportHeight * camera.zoom;
         // compute visible tile bounds (padded by one tile on each side, then clamped to level bounds)
-        int x1 = (int) ((camera.position.x - effViewportWidth / 2) / 64f) - 1;
-        int x2 = (int) ((camera.position.x + effViewportWidth / 2) / 64f) + 1;
-        int y1 = (int) ((camera.position.y - effViewportHeight / 2) / 64f) - 1;
-        int y2 = (int) ((camera.position.y + effViewportHeight / 2) / 64f) + 1;
+        int x1 = (int) ((camera.position.x - effViewportWidth / 2) / Constants.TILE_SIZE) - 1;
+        int x2 = (int) ((camera.position.x + effViewportWidth / 2) / Constants.TILE_SIZE) + 1;
+        int y1 = (int) ((camera.position.y - effViewportHeight / 2) / Constants.TILE_SIZE) - 1;
+        int y2 = (int) ((camera.position.y + effViewportHeight / 2) / Constants.TILE_SIZE) + 1;
         // When the camera is entirely off the level, x2 can end up below x1 after clamping, and
         // the loops then draw nothing.
         x1 = Math.max(x1, 0); x2 = Math.min(x2, width - 1);
@@ -155,14 +155,14 @@ public class RenderSystem extends SubSystem {
                 drawInTileSpace(
                         drawTexture,
                         x, y,
-                        64f, 64f
+                        Constants.TILE_SIZE, Constants.TILE_SIZE
                 );
                 // draw lock on door if needed
                 if (grid[y][x] == LevelTile.DOOR_LOCKED) {
                     drawInTileSpace(
                             resourceManager.lockTexture,
                             x, y,
-                            64f, 64f
+                            Constants.TILE_SIZE, Constants.TILE_SIZE
                     );
                 }
                 // draw iris scanner if needed
@@ -172,7 +172,7 @@ public class RenderSystem extends SubSystem {
                     drawInTileSpace(
                             resourceManager.findRegion("iris_scanner"),
                             x, y,
-                            64f, 64f
+                            Constants.TILE_SIZE, Constants.TILE_SIZE
                     );
                 }
 
@@ -201,7 +201,7 @@ public class RenderSystem extends SubSystem {
             // * 3 * 64 = 384 pixels across. It is drawn before the culling below, so it shows even
             // when the entity itself is culled.
             if (activeItemComp != null && activeItemComp.showRadius) {
-                float width = 2 * activeItemComp.radius * 64f;
+                float width = 2 * activeItemComp.radius * Constants.TILE_SIZE;
                 batch.setColor(activeItemComp.color);
                 drawInTileSpace(
                         resourceManager.findRegion("active_circle"),
@@ -279,7 +279,7 @@ public class RenderSystem extends SubSystem {
                 // Half the sprite height converted to tiles, which puts the bar on the sprite's
                 // top edge. The bar stays centred on x and shrinks from both ends: health 30 of 60
                 // on a 64 wide sprite gives 32 pixels.
-                float hbY = positionComp.y + (0.5f * renderComp.height / 64f);
+                float hbY = positionComp.y + (0.5f * renderComp.height / Constants.TILE_SIZE);
                 // first render the health bar
                 drawInTileSpace(
                         healthBarTexture,
@@ -295,12 +295,12 @@ public class RenderSystem extends SubSystem {
                     int numBuffs = buffComp.buffTimes.size;
                     float dx = 0.5f;
                     float x0 = positionComp.x - dx * (numBuffs - 1) / 2f;
-                    float y0 = positionComp.y + (0.7f * renderComp.height / 64f);
+                    float y0 = positionComp.y + (0.7f * renderComp.height / Constants.TILE_SIZE);
                     float bSize = 32;
                     int ind = 0;
                     ObjectMap<Buff, TextureRegion> buffImageDB = gameScreen.getUserInterface().getBuffImageDB();
-                    for (ObjectMap.Entry<Buff, Integer> buffTimes : buffComp.buffTimes) {
-                        TextureRegion buffTex = buffImageDB.get(buffTimes.key);
+                    for (ObjectMap.Entry<Buff, Integer> buffEntry : buffComp.buffTimes) {
+                        TextureRegion buffTex = buffImageDB.get(buffEntry.key);
                         // don't draw if no image found
                         if (buffTex == null) { continue; }
                         drawInTileSpace(
@@ -325,7 +325,7 @@ public class RenderSystem extends SubSystem {
         if (aiComp != null) {
             // store the previous color as its packed value (getColor returns the batch's own
             // object, which setColor changes) and draw with low opacity
-            float visionSize = (aiComp.visionDistance*2 + 1) * 64;
+            float visionSize = (aiComp.visionDistance*2 + 1) * Constants.TILE_SIZE;
             float prevColor = batch.getPackedColor();
             batch.setColor(1f, 1f, 1f, .05f);
             TileComp tileComp = entityManager.getComponent(positionComp.entity, TileComp.class);
@@ -373,7 +373,7 @@ public class RenderSystem extends SubSystem {
             drawInTileSpace(
                 targetTexture,
                 HumanActionCreator.targetX, HumanActionCreator.targetY,
-                64f, 64f
+                Constants.TILE_SIZE, Constants.TILE_SIZE
             );
         }
     }
@@ -401,10 +401,10 @@ public class RenderSystem extends SubSystem {
             if (!ft.active) continue;
             // change color of font and draw
             floatingTextFont.setColor(ft.color);
-            float xpos = (ft.x + .5f) * 64f;
+            float xpos = (ft.x + .5f) * Constants.TILE_SIZE;
             // The text rises 2 tiles per second over its 2 seconds. Timer 2 gives y + 0.5 tiles
             // and timer 0 gives y + 4.5 tiles, 256 pixels higher.
-            float ypos = (ft.y + .5f + 2f * (2f - ft.timer) ) * 64f;
+            float ypos = (ft.y + .5f + 2f * (2f - ft.timer) ) * Constants.TILE_SIZE;
             floatingTextFont.draw(batch, ft.text, xpos, ypos);
         }
     }
@@ -414,15 +414,15 @@ public class RenderSystem extends SubSystem {
      * 32 = 160 pixels.
      */
     private void drawInTileSpace(TextureRegion texture, float x, float y, float width, float height) {
-        float rawX = x * 64f - width / 2; // convert to pixel, and draw at bottom left corner
-        float rawY = y * 64f - height / 2;
+        float rawX = x * Constants.TILE_SIZE - width / 2; // convert to pixel, and draw at bottom left corner
+        float rawY = y * Constants.TILE_SIZE - height / 2;
         batch.draw(texture, rawX, rawY, width, height);
     }
 
     private void drawInTileSpaceAffine(TextureRegion texture, float x, float y, float width, float height,
                                        RotationComp rotationComp) {
-        float rawX = x * 64f - width / 2;
-        float rawY = y * 64f - height / 2;
+        float rawX = x * Constants.TILE_SIZE - width / 2;
+        float rawY = y * Constants.TILE_SIZE - height / 2;
         // The affine rotates about the sprite's bottom left corner. For a square sprite, 90
         // degrees swings the image left of that corner, so it is shifted right by width; -90
         // swings it below, so it is shifted up by height.
@@ -464,8 +464,8 @@ public class RenderSystem extends SubSystem {
      * square, with rotation in degrees. A new Affine2 is allocated on every call.
      */
     private void drawInTileSpaceRotate(TextureRegion texture, float x, float y, float width, float height, float rotation) {
-        float rawX = x * 64f - width / 2; // convert to pixel, and draw at bottom left corner
-        float rawY = y * 64f - height / 2;
+        float rawX = x * Constants.TILE_SIZE - width / 2; // convert to pixel, and draw at bottom left corner
+        float rawY = y * Constants.TILE_SIZE - height / 2;
         float radius = (float) (width / 2 * Math.sqrt(2));
         // find the location of the lower left point before rotation, which should be set to (0, 0)
         float x0 = radius * MathUtils.cosDeg(45); // = radius * cos(45)

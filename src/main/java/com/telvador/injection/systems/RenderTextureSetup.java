@@ -1,6 +1,7 @@
 package com.telvador.injection.systems;
 
 import com.badlogic.gdx.utils.Array;
+import com.telvador.injection.Constants;
 import com.telvador.injection.EntityManager;
 import com.telvador.injection.ResourceManager;
 import com.telvador.injection.UserInterface;
@@ -63,7 +64,7 @@ public class RenderTextureSetup {
             PositionComp positionComp = entityManager.getComponent(particleComp.entity, PositionComp.class);
             particleComp.particleEffect = resourceManager.loadParticle(particleComp.name);
             particleComp.particleEffect.setPosition(
-                    positionComp.x * 64f, positionComp.y * 64f
+                    positionComp.x * Constants.TILE_SIZE, positionComp.y * Constants.TILE_SIZE
             );
             particleComp.particleEffect.start();
         }

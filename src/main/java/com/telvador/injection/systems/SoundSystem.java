@@ -2,6 +2,7 @@ package com.telvador.injection.systems;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
+import com.telvador.injection.Constants;
 import com.telvador.injection.GameScreen;
 import com.telvador.injection.components.DeathComp;
 import com.telvador.injection.components.RenderComp;
@@ -23,8 +24,8 @@ public class SoundSystem extends SubSystem {
         for (SoundComp soundComp : soundComps) {
             RenderComp renderComp = entityManager.getComponent(soundComp.entity, RenderComp.class);
             // increase current volume and recompute actual tile size of radius using that current volume
-            soundComp.currVolume += 40f * deltaTime;
-            int currSize = MathUtils.round((soundComp.currVolume * 2 + 1) * 64f);
+            soundComp.currVolume += Constants.SOUND_WAVE_VELOCITY * deltaTime;
+            int currSize = MathUtils.round((soundComp.currVolume * 2 + 1) * Constants.TILE_SIZE);
             renderComp.width = currSize; renderComp.height = currSize;
             // if we exceed the desired volume, mark the entity as dead
             if (soundComp.currVolume > soundComp.volume) {

@@ -2,6 +2,7 @@ package com.telvador.injection.systems;
 
 import com.badlogic.gdx.graphics.Color;
 import com.telvador.injection.Buff;
+import com.telvador.injection.Constants;
 import com.telvador.injection.EntityManager;
 import com.telvador.injection.FloatingText;
 import com.telvador.injection.LevelManager;
@@ -49,7 +50,7 @@ public class Syringes {
     public static void speedSyringe(int player, EntityManager entityManager, boolean immunity) {
         addFloatingText("ENERGIZED", player, entityManager);
         // Immunity doubles the duration from 10 to 20 ticks and also skips the health cost below.
-        int maxTimes = 10;
+        int maxTimes = Constants.DEFAULT_SYRINGE_DURATION;
         if (immunity) {
             maxTimes *= 2;
         }
@@ -71,7 +72,7 @@ public class Syringes {
 
     public static void damageSyringe(int player, EntityManager entityManager, boolean immunity) {
         addFloatingText("ENHANCED DAMAGED", player, entityManager);
-        int maxTimes = 10;
+        int maxTimes = Constants.DEFAULT_SYRINGE_DURATION;
         if (immunity) {
             maxTimes *= 2;
         }
@@ -88,7 +89,7 @@ public class Syringes {
 
     public static void absorptionSyringe(int player, EntityManager entityManager, boolean immunity) {
         addFloatingText("ENHANCED ABSORPTION", player, entityManager);
-        int maxTimes = 10;
+        int maxTimes = Constants.DEFAULT_SYRINGE_DURATION;
         if (immunity) {
             maxTimes *= 2;
         }
@@ -105,7 +106,7 @@ public class Syringes {
 
     public static void dodgeSyringe(int player, EntityManager entityManager, boolean immunity) {
         addFloatingText("ENHANCED DODGE", player, entityManager);
-        int maxTimes = 10;
+        int maxTimes = Constants.DEFAULT_SYRINGE_DURATION;
         if (immunity) {
             maxTimes *= 2;
         }
@@ -120,11 +121,11 @@ public class Syringes {
         }
     }
 
-    public static void applySyringeDamage(int player, EntityManager entityManager, String creationType) {
+    public static void applySyringeDamage(int player, EntityManager entityManager, String attackerName) {
         CombatComp combatComp = entityManager.getComponent(player, CombatComp.class);
         // Integer division sets the cost: 95 max health costs 9, and anything under 10 max health
         // costs 0.
-        CombatProcessor.applyDamageNoBlood(entityManager, creationType, combatComp, combatComp.maxHealth / 10);
+        CombatProcessor.applyDamageNoBlood(entityManager, attackerName, combatComp, combatComp.maxHealth / 10);
     }
 
     /**

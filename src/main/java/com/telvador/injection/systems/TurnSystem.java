@@ -8,6 +8,7 @@ import com.telvador.injection.AIControllers.HumanActionCreator;
 import com.telvador.injection.AIControllers.StealthAIActionCreator;
 import com.telvador.injection.AIControllers.TurretActionCreator;
 import com.telvador.injection.Buff;
+import com.telvador.injection.Constants;
 import com.telvador.injection.GameScreen;
 import com.telvador.injection.ResourceManager;
 import com.telvador.injection.UserInterface;
@@ -333,9 +334,9 @@ public class TurnSystem extends SubSystem {
 
                 // Red deals 5% of max health per tick for 10 ticks, 2% for bosses. For example,
                 // 100 max health takes 5 per tick, 50 in total.
-                int redDamage = MathUtils.round(combatComp.maxHealth * 0.05f);
+                int redDamage = MathUtils.round(combatComp.maxHealth * Constants.RED_LIQUID_PCT);
                 if (combatComp.isBoss) {
-                    redDamage = MathUtils.round(combatComp.maxHealth * 0.02f);
+                    redDamage = MathUtils.round(combatComp.maxHealth * Constants.BOSS_RED_LIQUID_PCT);
                 }
 
                 buffComp.buffValues.put(Buff.BURNING, redDamage);
@@ -345,9 +346,9 @@ public class TurnSystem extends SubSystem {
             if (combatComp != null) {
                 // Green is a one-off hit of 30%, or 6% for bosses. Unlike the other colours, it
                 // needs no BuffComp.
-                int greenDamage = MathUtils.round(combatComp.maxHealth * 0.3f);
+                int greenDamage = MathUtils.round(combatComp.maxHealth * Constants.GREEN_LIQUID_PCT);
                 if (combatComp.isBoss) {
-                    greenDamage = MathUtils.round(combatComp.maxHealth * 0.06f);
+                    greenDamage = MathUtils.round(combatComp.maxHealth * Constants.BOSS_GREEN_LIQUID_PCT);
                 }
 
                 CombatProcessor.applyDamageNoBlood(entityManager, "Green Liquid", combatComp, greenDamage);
@@ -362,7 +363,7 @@ public class TurnSystem extends SubSystem {
             // plus 160 over the two ticks.
             buffComp.maxTimes.put(Buff.CHILLED, 2);
             buffComp.buffTimes.put(Buff.CHILLED, 2);
-            buffComp.buffValues.put(Buff.CHILLED, -80);
+            buffComp.buffValues.put(Buff.CHILLED, Constants.CHILLED_ENERGY);
         } else if (liquidComp.color.equals("yellow") && buffComp != null && (resist_yellow == false)) {
             buffComp.maxTimes.put(Buff.NAUSEOUS, 1);
             buffComp.buffTimes.put(Buff.NAUSEOUS, 1);
