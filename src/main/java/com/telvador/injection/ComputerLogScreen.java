@@ -36,7 +36,7 @@ public class ComputerLogScreen extends ChangeListener implements Screen
 		batch = new SpriteBatch();
 		// Height is fixed at 1400 world units and width follows the window's aspect, e.g.
 		// 1920x1080 gives about 2489 wide.
-		float camHeight = 1400;
+		float camHeight = Constants.CAMERA_HEIGHT;
 		float aspectRatio = Gdx.graphics.getWidth() / (float) (Gdx.graphics.getHeight());
 		float camWidth = camHeight * aspectRatio;
 		camera = new OrthographicCamera(camWidth, camHeight);

@@ -20,7 +20,7 @@ public class CrashScreen implements Screen
 	
 	public CrashScreen(MainGame game, String trace)
 	{
-		float camHeight = 1400;
+		float camHeight = Constants.CAMERA_HEIGHT;
 		float aspectRatio = Gdx.graphics.getWidth() / (float) (Gdx.graphics.getHeight());
 		float camWidth = camHeight * aspectRatio;
 		stage = new Stage(new StretchViewport((int) camWidth, (int) camHeight));

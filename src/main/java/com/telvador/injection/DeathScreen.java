@@ -38,7 +38,7 @@ public class DeathScreen extends ChangeListener implements Screen
 		
 		// Set up Render things
 		batch = new SpriteBatch();
-		float camHeight = 1400;
+		float camHeight = Constants.CAMERA_HEIGHT;
 		float aspectRatio = Gdx.graphics.getWidth() / (float) (Gdx.graphics.getHeight());
 		float camWidth = camHeight * aspectRatio;
 		camera = new OrthographicCamera(camWidth, camHeight);

@@ -177,7 +177,7 @@ public class EntityTemplates {
     	combat.maxHealth = Constants.enemyHealthMap.get(enemyName);
     		// Compound assignment on an int truncates the float product. 100 becomes 170, while 55
     		// becomes 93 (93.5 cut down).
-    		if(isArmored) combat.maxHealth *= 1.7f;
+    		if(isArmored) combat.maxHealth *= Constants.ARMORED_HEALTH_BOOST;
     	combat.health = combat.maxHealth;
     	combat.maxCognition = 100; combat.cognition = combat.maxCognition;
     	
@@ -202,16 +202,16 @@ public class EntityTemplates {
     	}
     	
     	// Applied to the already scaled absorption and truncated like the health boost.
-    	if(isArmored) combat.fullAbsorption *= 1.7f;
+    	if(isArmored) combat.fullAbsorption *= Constants.ARMORED_ABSORPTION_BOOST;
     	
     	// Every enemy starts from the zero-stat dodge chance. Fast enemies double it after the
     	// fact.
     	combat.dodgeChance = CombatCalcs.getDodgeChance(0, "-", 0);
-    		if(isFast) combat.dodgeChance *= 2;
+    		if(isFast) combat.dodgeChance *= Constants.PHASED_DODGE_BOOST;
     	
     	combat.ranged = isRanged;
     	// Every enemy uses the same drop chance, regardless of tier or variant.
-    	combat.itemDropChance = 0.06f;
+    	combat.itemDropChance = Constants.ITEM_DROP_CHANCE;
     	em.addComponent(entityId, combat);
     	
     	em.addComponent(entityId, new ProjectileStopperComp(entityId, true));
@@ -238,7 +238,7 @@ public class EntityTemplates {
     	if(tier == 2 || tier == 3) liquidTurns = 1;
     	else if(tier >= 4) liquidTurns = 2;
     	
-		AIComp aiComp = new AIComp(entityId, liquidTurns, 0.1f);
+		AIComp aiComp = new AIComp(entityId, liquidTurns, Constants.MINE_THROW_CHANCE);
 		em.addComponent(entityId, aiComp);
 		
     	return entityId;
@@ -250,7 +250,7 @@ public class EntityTemplates {
 	 * the nearest int. Each ratio table needs at least five entries, and tier must be a valid
 	 * index into it.
 	 */
-	private static int endlessStatConversion(int n0, int tier, int n, String statType){
+	private static int endlessStatConversion(int n0, int tier, int floorNum, String statType){
 		int[] ratios;
 		// statType must be one of these five keys. Any other string prints an error and returns n0
 		// unscaled.
@@ -286,7 +286,7 @@ public class EntityTemplates {
 		float levelPct = 1.1f;
 		// Compounds per floor. Floor 5 multiplies by 1.1^5 ≈ 1.61, so 100 becomes about 161. Floor
 		// 0 leaves n1 as it is.
-		n1 *= Math.pow(levelPct, n);
+		n1 *= Math.pow(levelPct, floorNum);
 		if(disp){
 			System.out.println("\tUpgrade");
 			System.out.println("\tn1 = "+n1);
@@ -515,8 +515,7 @@ public class EntityTemplates {
     	String resist;
     	// MathUtils.random(int,int) includes both ends, so there are four equal outcomes. The
     	// default branch is the 3 case, and resist always names the same colour as the buff.
-    	int c = MathUtils.random(0, 3);
-    	switch (c){
+    	switch (MathUtils.random(0, 3)){
 	    	case 0: inventory.buff = Buff.RESIST_RED; 		resist = "red"; break;
 	    	case 1: inventory.buff = Buff.RESIST_GREEN; 	resist = "green"; break;
 	    	case 2: inventory.buff = Buff.RESIST_BLUE; 		resist = "blue"; break;
@@ -641,7 +640,7 @@ public class EntityTemplates {
     	particle.particleEffect = rm.loadParticle(name);
     	// Particle effects work in pixels, 64 per tile, while PositionComp and TileComp keep tile
     	// units.
-    	particle.particleEffect.setPosition(x*64, y*64);
+    	particle.particleEffect.setPosition(x*Constants.TILE_SIZE, y*Constants.TILE_SIZE);
     	particle.particleEffect.start();
     	em.addComponent(entityId, particle);
     	
@@ -704,7 +703,7 @@ public class EntityTemplates {
     	
     	em.addComponent(entityId, new DeathComp(entityId));
     	em.addComponent(entityId, new ProjectileStopperComp(entityId, false));
-    	em.addComponent(entityId, new HasLiquidComp(entityId, 3, 5));
+    	em.addComponent(entityId, new HasLiquidComp(entityId, Constants.BARREL_MIN_RADIUS, Constants.BARREL_MAX_RADIUS));
     	
     	return entityId;
 	}
@@ -824,7 +823,7 @@ public class EntityTemplates {
     	em.addComponent(entityId, new TileComp(entityId, x, y));
     	
     	em.addComponent(entityId, new DeathComp(entityId));
-    	em.addComponent(entityId, new HasLiquidComp(entityId, 3, 4, color));
+    	em.addComponent(entityId, new HasLiquidComp(entityId, Constants.VIAL_MIN_RADIUS, Constants.VIAL_MAX_RADIUS, color));
     	
     	PickupComp pickup = new PickupComp(entityId);
     	pickup.onGround = true; pickup.pickupable = true; pickup.consume = false;
@@ -849,7 +848,7 @@ public class EntityTemplates {
     	ParticleComp particle = new ParticleComp(entityId);
     	particle.name = "explosion";
     	particle.particleEffect = rm.loadParticle(particle.name);
-    	particle.particleEffect.setPosition(x*64, y*64);
+    	particle.particleEffect.setPosition(x*Constants.TILE_SIZE, y*Constants.TILE_SIZE);
     	particle.particleEffect.start();
     	em.addComponent(entityId, particle);
     	
@@ -865,7 +864,7 @@ public class EntityTemplates {
     	ParticleComp particle = new ParticleComp(entityId);
     	particle.name = "explosion_big";
     	particle.particleEffect = rm.loadParticle(particle.name);
-    	particle.particleEffect.setPosition(x*64, y*64);
+    	particle.particleEffect.setPosition(x*Constants.TILE_SIZE, y*Constants.TILE_SIZE);
     	particle.particleEffect.start();
     	em.addComponent(entityId, particle);
     	
@@ -1260,7 +1259,7 @@ public class EntityTemplates {
     	em.addComponent(entityId, render);
     	
     	float dist = 2f;
-    	float time = 0.2f, timeX = time;
+    	float time = 0.2f;
     	
     	SplatterComp splatter = new SplatterComp(entityId);
     	
@@ -1272,7 +1271,7 @@ public class EntityTemplates {
     	splatter.distLeft = MathUtils.random()*dist;
     	// The speed is chosen so the random distance, from 0 up to 2, is covered in 0.2 time
     	// units. For example, distLeft 1.5 gives a speed of 7.5.
-    	splatter.speed = splatter.distLeft/timeX;
+    	splatter.speed = splatter.distLeft/time;
     	em.addComponent(entityId, splatter);
     	
     	em.addComponent(entityId, new PositionComp(entityId, x, y));
@@ -1421,7 +1420,7 @@ public class EntityTemplates {
     	
 		RenderComp render = new RenderComp(entityId);
 		// Tile counts are converted to pixels at 64 per tile.
-		render.width = width*64; render.height = height*64;
+		render.width = width*Constants.TILE_SIZE; render.height = height*Constants.TILE_SIZE;
 		render.textureName = "motion_field";
 		render.texture = rm.findRegion(render.textureName);
 		render.drawOrder = 0;
@@ -1550,7 +1549,7 @@ public class EntityTemplates {
 	    	combat.fullDamage = Constants.damageRatios[tier]*15; combat.fullAbsorption = Constants.absorpRatios[tier]*80;
 	    	combat.dodgeChance = CombatCalcs.getDodgeChance(0, "-", 0);
 	    	combat.ranged = true;
-	    	combat.itemDropChance = 0.06f;
+	    	combat.itemDropChance = Constants.ITEM_DROP_CHANCE;
 	    	em.addComponent(entityId, combat);
 	    	
 	    	em.addComponent(entityId, new ProjectileStopperComp(entityId, true));

@@ -88,7 +88,7 @@ public class GameManagement {
             gameScreen.initSystems();
 
             // Reposition the Player
-            TileComp tileComp = (TileComp) nextEntityManager.getComponent(newPlayer, TileComp.class);
+            TileComp tileComp = nextEntityManager.getComponent(newPlayer, TileComp.class);
             // Hub arrival is always tile (1, 1), and returning from a hub uses the main level's
             // teleport coordinates.
             if (direction == 2) {
@@ -107,7 +107,7 @@ public class GameManagement {
                 tileComp.x = nextLevelManager.getStairsUpCoords()[0];
                 tileComp.y = nextLevelManager.getStairsUpCoords()[1];
             }
-            PositionComp positionComp = (PositionComp) nextEntityManager.getComponent(newPlayer, PositionComp.class);
+            PositionComp positionComp = nextEntityManager.getComponent(newPlayer, PositionComp.class);
             // Pixel position is copied from the tile so the player and camera start on the new
             // tile.
             positionComp.x = tileComp.x;

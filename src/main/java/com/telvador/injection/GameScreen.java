@@ -114,11 +114,11 @@ public class GameScreen implements Screen {
         gameRank.bestWeaponName = "Fist";
 
         //camera setup
-        float camHeight = 1400f;
+        float camHeight = Constants.CAMERA_HEIGHT;
         // Height is fixed at 1400 world units and width follows the screen shape, e.g. 1920x1080
         // gives 1400 * 1.777 ≈ 2489 units wide.
         float aspect = (float)Gdx.graphics.getWidth()/(float)Gdx.graphics.getHeight();
-        float camWidth = (float)camHeight * aspect;
+        float camWidth = camHeight * aspect;
         camera = new OrthographicCamera(camWidth, camHeight);
         // At 64 units per tile, (640, 640) is the center of tile (10, 10).
         setCameraPosition(640f, 640f);
@@ -436,7 +436,7 @@ public class GameScreen implements Screen {
     @Override
     public void render(float delta) {
         //systems always advance by a fixed time step, ignoring the real frame delta
-        delta = 0.0167f;
+        delta = Constants.MAX_FRAME_TIME;
 
         camera.update();
         batch.setProjectionMatrix(camera.combined);
@@ -478,12 +478,12 @@ public class GameScreen implements Screen {
 
     public void setCameraPositionTile(float x, float y) {
         // 64 world units per tile, e.g. tile (3, 5) maps to (192, 320).
-        setCameraPosition(x * 64f, 64f * (float) y);
+        setCameraPosition(x * Constants.TILE_SIZE, Constants.TILE_SIZE * y);
     }
 
     public void setCameraPosition(float x, float y) {
-        camera.position.x = (float) x;
-        camera.position.y = (float) y;
+        camera.position.x = x;
+        camera.position.y = y;
     }
 
     public void addToCameraPosition(float x, float y) {
@@ -500,9 +500,9 @@ public class GameScreen implements Screen {
         // Same sizing as the constructor. The camera object is kept, since the input processor and
         // the render system hold it; its viewport is resized, it is recentred on the player, and
         // zoom is reloaded from settings.
-        float camHeight = 1400f;
+        float camHeight = Constants.CAMERA_HEIGHT;
         float aspect = (float)width/(float)height;
-        float camWidth = (float)camHeight * aspect;
+        float camWidth = camHeight * aspect;
 
         camera.viewportWidth = camWidth;
         camera.viewportHeight = camHeight;
@@ -584,7 +584,7 @@ public class GameScreen implements Screen {
             levelTurns++;
 
             // Every 30 counted turns one enemy spawns and the count restarts.
-            if (levelTurns >= 30) {
+            if (levelTurns >= Constants.SPAWN_TURNS) {
                 levelTurns = 0;
                 spawnNewEnemy();
             }

@@ -43,7 +43,7 @@ public class HeroReplaceScreen extends ChangeListener implements Screen {
         this.gameScreen = gameScreen;
 
         batch = new SpriteBatch();
-        float camHeight = 1400;
+        float camHeight = Constants.CAMERA_HEIGHT;
         // Camera height is fixed at 1400 world units and the width follows the screen's aspect, so
         // 1920x1080 gives a width of about 2488.9; the viewport truncates it to int.
         float aspectRatio = (float) Gdx.graphics.getWidth() / (float) Gdx.graphics.getHeight();
@@ -187,7 +187,7 @@ public class HeroReplaceScreen extends ChangeListener implements Screen {
             if (doWrite) {
                 // Level and loadout come from the live game screen, so it must still hold the
                 // player entity and rank when a slot is picked.
-                CombatComp combatComp = (CombatComp) gameScreen.getEntityManager().getComponent(gameScreen.getPlayerEntity(), CombatComp.class);
+                CombatComp combatComp = gameScreen.getEntityManager().getComponent(gameScreen.getPlayerEntity(), CombatComp.class);
                 int lvl = combatComp.level;
                 String loadoutName = gameScreen.getGameRank().loadoutName;
 

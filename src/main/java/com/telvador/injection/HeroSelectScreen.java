@@ -39,7 +39,7 @@ public class HeroSelectScreen extends ChangeListener implements Screen {
         this.game = game;
 
         batch = new SpriteBatch();
-        float camHeight = 1400;
+        float camHeight = Constants.CAMERA_HEIGHT;
         float aspectRatio = (float) Gdx.graphics.getWidth() / (float) Gdx.graphics.getHeight();
         float camWidth = camHeight * aspectRatio;
         camera = new OrthographicCamera(camWidth, camHeight);

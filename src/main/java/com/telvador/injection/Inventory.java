@@ -96,8 +96,8 @@ public class Inventory {
         inventoryTable = new Table();
         // 4 columns of 128 give the 512 width, and 7 rows of 128 give 896.
         inventoryTable.setBounds(32, 352, 512, 896);
-        inventoryTable.defaults().width(128);
-        inventoryTable.defaults().height(128);
+        inventoryTable.defaults().width(Constants.INV_TILE_SIZE);
+        inventoryTable.defaults().height(Constants.INV_TILE_SIZE);
         int[] dimensions = {7, 4};
         // Builds a 7x4 array through reflection. Every cell is filled in the loop below.
         slots = (InventorySlot[][]) Array.newInstance(InventorySlot.class, dimensions);
@@ -121,7 +121,7 @@ public class Inventory {
                 // The name encodes the slot as inventory_row_col, and every slot shares the same
                 // listener.
                 slots[r][c].button.setName("inventory_" + r + "_" + c);
-                slots[r][c].button.getImageCell().expand().fill(0.6f, 0.6f); // the image in the button will fill only 60% of the button size
+                slots[r][c].button.getImageCell().expand().fill(Constants.INV_BUTTON_FILL, Constants.INV_BUTTON_FILL); // the image in the button will fill only 60% of the button size
                 slots[r][c].button.addListener(uiInputProcessor);
                 inventoryTable.add(slots[r][c].button);
 
@@ -228,12 +228,12 @@ public class Inventory {
         itemMenuTable.setWidth(Math.max(itemMenuButtonWidth, itemLabelGL.width));
         // The menu opens to the right of the slot (the slot buttons are 128 wide) and is clamped
         // so it never runs past the UI's right edge.
-        float imtX = inventoryTable.getX() + slots[row][col].button.getX() + 128;
+        float imtX = inventoryTable.getX() + slots[row][col].button.getX() + Constants.INV_TILE_SIZE;
         imtX = Math.min(imtX, userInterface.getWidth() - itemMenuTable.getWidth());
         itemMenuTable.setX(imtX);
         // Aligns the menu's top with the slot's top edge, so the menu hangs downward from the
         // slot.
-        itemMenuTable.setY(inventoryTable.getY() + slots[row][col].button.getY() + 128 - h);
+        itemMenuTable.setY(inventoryTable.getY() + slots[row][col].button.getY() + Constants.INV_TILE_SIZE - h);
 
         // Removes the previous menu's rows. The buttons themselves stay in itemMenuButtonMap and
         // are re-added.
@@ -290,14 +290,14 @@ public class Inventory {
         }
 
         // Select, Construct and Deconstruct, plus Charge when available.
-        int i = chargeAvailable ? 4 : 3;
-        float h = itemMenuButtonHeight * (i + 1);
+        int numButtons = chargeAvailable ? 4 : 3;
+        float h = itemMenuButtonHeight * (numButtons + 1);
         itemMenuTableWork.setHeight(h);
         itemMenuTableWork.setWidth(Math.max(itemMenuButtonWidth, itemLabelGL.width));
-        float imtX = inventoryTable.getX() + slots[row][col].button.getX() + 128;
+        float imtX = inventoryTable.getX() + slots[row][col].button.getX() + Constants.INV_TILE_SIZE;
         imtX = Math.min(imtX, userInterface.getWidth() - itemMenuTableWork.getWidth());
         itemMenuTableWork.setX(imtX);
-        itemMenuTableWork.setY(inventoryTable.getY() + slots[row][col].button.getY() + 128 - h);
+        itemMenuTableWork.setY(inventoryTable.getY() + slots[row][col].button.getY() + Constants.INV_TILE_SIZE - h);
 
         itemMenuLabelWork.setText(nameComp.displayName);
         itemMenuLabelWork.setAlignment(Align.center);
@@ -1577,11 +1577,11 @@ public class Inventory {
                 hideItemMenuWork();
             } else {
                 // remove item from inv
-                int deconstucted = selectedSlot.entity;
+                int deconstructed = selectedSlot.entity;
                 // This only empties the slot. The deconstructed entity itself is not killed here.
                 removeItem(selectedSlot.entity);
 
-                NameComp nameComp = (NameComp) entityManager.getComponent(deconstucted, NameComp.class);
+                NameComp nameComp = (NameComp) entityManager.getComponent(deconstructed, NameComp.class);
 
                 // Add material
                 int numMats = Math.max(inventoryComp.upgrade - 1, 1);

@@ -182,9 +182,9 @@ public class LevelManager {
     public boolean refreshVisibility(int x, int y, CombatComp combatComp, int turn, EntityManager entityManager, boolean beginTurn){
         // Vision runs from 2 to 12 tiles with cognition: at half cognition, 0.5 * 10 + 2 = 7.
         float cogPct = combatComp.cognition / (float)combatComp.maxCognition;
-        int visionDistance = MathUtils.round(cogPct * 10 + 2);
+        int visionDistance = MathUtils.round(cogPct * 10 + Constants.MIN_VISION);
         // The cap covers cognition above its maximum.
-        if(visionDistance>12) visionDistance = 12;
+        if(visionDistance>Constants.MAX_VISION) visionDistance = Constants.MAX_VISION;
 
         // Tiles blocked by entities, computed for this grid's row length.
         Array<Integer> blockedTiles = LineOfSight.getBlockedTiles(entityManager, grid[0].length);
@@ -202,7 +202,7 @@ public class LevelManager {
      * Distribute a few 1x1 walls around a blank level.
      */
     public void createPillars(){
-        int numPillars = 20;
+        int numPillars = Constants.NUM_PILLARS;
         // Each of the 20 pillars gets up to 100 random points; if none has four floor neighbours,
         // that pillar is skipped, so fewer than 20 may be placed.
         for(int i=0; i<numPillars; i++){
@@ -295,7 +295,7 @@ public class LevelManager {
         Array<CombatComp> combatComps = entityManager.getAllComponentsOfType(CombatComp.class);
         for(CombatComp combatComp : combatComps){
             if(combatComp.highPriority && combatComp.entity != original){
-                TileComp tileComp = (TileComp)entityManager.getComponent(combatComp.entity, TileComp.class);
+                TileComp tileComp = entityManager.getComponent(combatComp.entity, TileComp.class);
                 if(tileComp != null){
                     if(isCurrVisible(tileComp.x, tileComp.y, turn))
                         return true;

@@ -39,7 +39,7 @@ public class LoadoutScreen extends ChangeListener implements Screen {
         batch = new SpriteBatch();
 
         // Setup camera and viewport - fixed height, width based on aspect ratio
-        float camHeight = 1400;
+        float camHeight = Constants.CAMERA_HEIGHT;
         // World height is fixed and width follows the window: at 16:9, 1400 * 16/9 ≈ 2489 units.
         float aspect = (float)Gdx.graphics.getWidth() / (float)Gdx.graphics.getHeight();
         float camWidth = camHeight * aspect;

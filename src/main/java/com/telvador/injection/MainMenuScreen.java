@@ -48,7 +48,7 @@ public class MainMenuScreen extends ChangeListener implements Screen {
         batch = new SpriteBatch();
 
         // Create a camera
-        float camHeight = 1400;
+        float camHeight = Constants.CAMERA_HEIGHT;
         // The camera is always 1400 units tall, and its width follows the window's aspect ratio.
         // For example, a 1920x1080 window gives an aspect of about 1.78 and a width of about 2489.
         float aspect = (float) Gdx.graphics.getWidth() / (float) Gdx.graphics.getHeight();

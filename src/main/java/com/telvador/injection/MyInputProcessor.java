@@ -175,8 +175,8 @@ public class MyInputProcessor implements InputProcessor {
                 Vector3 worldCoords = camera.unproject(new Vector3(screenX, screenY, 0));
                 // There are 64 world units per tile, rounded to the nearest tile. For example, x
                 // 100 gives 1.5625, which rounds to tile 2, and x 95 rounds to tile 1.
-                touchTileX = MathUtils.round(worldCoords.x / 64);
-                touchTileY = MathUtils.round(worldCoords.y / 64);
+                touchTileX = MathUtils.round(worldCoords.x / Constants.TILE_SIZE);
+                touchTileY = MathUtils.round(worldCoords.y / Constants.TILE_SIZE);
             }
         }
 
@@ -200,11 +200,11 @@ public class MyInputProcessor implements InputProcessor {
 
         // A squared distance above 512 means a move of more than about 22.6 world units. Shorter
         // moves still count as a tap.
-        if (worldCoords.dst2(initCoords) > 512) {
+        if (worldCoords.dst2(initCoords) > Constants.DRAG_THRESH) {
             didDrag = true;
 
             // We have to divide by 64 (tile size) for some reason
-            gameScreen.addToCameraPosition((initCoords.x - worldCoords.x) / 64 * 60, (initCoords.y - worldCoords.y) / 64 * 60);
+            gameScreen.addToCameraPosition((initCoords.x - worldCoords.x) / Constants.TILE_SIZE * Constants.DRAG_SPEED, (initCoords.y - worldCoords.y) / Constants.TILE_SIZE * Constants.DRAG_SPEED);
 
             // The center-camera button is offered only once, and only while the console label is
             // visible.

@@ -229,7 +229,7 @@ public class MyUIInputProcessor extends ChangeListener {
         // Explode every active remote or atomic mine
         Array<ActiveItemComp> activeItemComps = entityManager.getAllComponentsOfType(ActiveItemComp.class);
         for (ActiveItemComp activeItemComp : activeItemComps) {
-            NameComp nameComp = (NameComp)entityManager.getComponent(activeItemComp.entity, NameComp.class);
+            NameComp nameComp = entityManager.getComponent(activeItemComp.entity, NameComp.class);
             if (nameComp.name.contains("remote") || nameComp.name.contains("atomic")) {
                 ActiveItems.explodeMine(gameScreen, entityManager, activeItemComp.entity,
                         gameScreen.getLevelManager().getLevelNum(), gameScreen.game.resourceManager);

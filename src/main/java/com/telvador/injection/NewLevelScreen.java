@@ -39,7 +39,7 @@ public class NewLevelScreen implements Screen {
         
         // Height is fixed at 1400 units and width follows the window's aspect. For example,
         // 1920x1080 gives about 2488.9 wide, and the viewport is truncated to 2488.
-        float camHeight = 1400;
+        float camHeight = Constants.CAMERA_HEIGHT;
         float aspect = (float)Gdx.graphics.getWidth()/Gdx.graphics.getHeight();
         float camWidth = camHeight * aspect;
         camera = new OrthographicCamera(camWidth, camHeight);

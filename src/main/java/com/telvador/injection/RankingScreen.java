@@ -55,7 +55,7 @@ public class RankingScreen extends ChangeListener implements Screen
         batch = new SpriteBatch();
         // The world height is fixed at 1400 units and the width follows the screen's aspect ratio.
         // For example, a 1920x1080 screen gives 1.777… * 1400 ≈ 2488.9 units wide.
-        float camHeight = 1400;
+        float camHeight = Constants.CAMERA_HEIGHT;
         float aspect = (float)Gdx.graphics.getWidth() / (float)Gdx.graphics.getHeight();
         float camWidth = aspect * camHeight;
         camera = new OrthographicCamera(camWidth, camHeight);
@@ -130,7 +130,7 @@ public class RankingScreen extends ChangeListener implements Screen
      */
     private void showRankingInfo()
     {
-        float camHeight = 1400;
+        float camHeight = Constants.CAMERA_HEIGHT;
         float aspect = (float)Gdx.graphics.getWidth() / (float)Gdx.graphics.getHeight();
         float camWidth = aspect * camHeight;
     

@@ -160,7 +160,7 @@ public class ResourceManager
     public void loadCharacterAnimations(String name, String altKey)
     {
         //animations
-        TextureRegion playerTexture = findRegion(name);
+        TextureRegion characterTexture = findRegion(name);
     
         float frameTime = 0.1f;
     
@@ -168,22 +168,22 @@ public class ResourceManager
         if (name.equals("megabot"))
         {
             // megabot uses 3 frames of 32 pixels per direction.
-            regions = findSubRegions(playerTexture, new int[] {0,0,0},new int[] {0,1,2},32,32);
+            regions = findSubRegions(characterTexture, new int[] {0,0,0},new int[] {0,1,2},32,32);
             animationMap.put(altKey+"_walk_down", new Animation(frameTime, regions));
 
 
-            regions = findSubRegions(playerTexture, new int[] {1,1,1},new int[] {0,1,2},32,32);
+            regions = findSubRegions(characterTexture, new int[] {1,1,1},new int[] {0,1,2},32,32);
             animationMap.put(altKey+"_walk_up", new Animation(frameTime, regions));
 
 
-            regions = findSubRegions(playerTexture, new int[] {2,2,2},new int[] {0,1,2},32,32);
+            regions = findSubRegions(characterTexture, new int[] {2,2,2},new int[] {0,1,2},32,32);
             animationMap.put(altKey+"_walk_right", new Animation(frameTime, regions));
 
 
             // The right-facing frames are cut a second time because flip changes the region in
             // place. Flipping the regions from the right animation would mirror that animation
             // too.
-            regions = findSubRegions(playerTexture, new int[] {2,2,2},new int[] {0,1,2},32,32);
+            regions = findSubRegions(characterTexture, new int[] {2,2,2},new int[] {0,1,2},32,32);
             for (TextureRegion r : regions)
             {
                 r.flip(true, false);
@@ -193,31 +193,31 @@ public class ResourceManager
         }
         else if (name.equals("chief_executive_officer"))
         {
-            regions = findSubRegions(playerTexture, new int[] {0,0},new int[] {0,1},64,64);
+            regions = findSubRegions(characterTexture, new int[] {0,0},new int[] {0,1},64,64);
             animationMap.put(altKey+"_walk_down", new Animation(frameTime, regions));
 
-            regions = findSubRegions(playerTexture, new int[] {1,1},new int[] {0,1},64,64);
+            regions = findSubRegions(characterTexture, new int[] {1,1},new int[] {0,1},64,64);
             animationMap.put(altKey+"_walk_up", new Animation(frameTime, regions));
 
-            regions = findSubRegions(playerTexture, new int[] {2,2},new int[] {0,1},64,64);
+            regions = findSubRegions(characterTexture, new int[] {2,2},new int[] {0,1},64,64);
             animationMap.put(altKey+"_walk_right", new Animation(frameTime, regions));
 
-            regions = findSubRegions(playerTexture, new int[] {3,3},new int[] {0,1},64,64);
+            regions = findSubRegions(characterTexture, new int[] {3,3},new int[] {0,1},64,64);
             animationMap.put(altKey+"_walk_left", new Animation(frameTime, regions));
         }
         else
         {
-            regions = findSubRegions(playerTexture, new int[] {0,0,0,0},new int[] {0,1,2,3},32,32);
+            regions = findSubRegions(characterTexture, new int[] {0,0,0,0},new int[] {0,1,2,3},32,32);
             animationMap.put(altKey+"_walk_down", new Animation(frameTime, regions));
 
-            regions = findSubRegions(playerTexture, new int[] {1,1,1,1},new int[] {0,1,2,3},32,32);
+            regions = findSubRegions(characterTexture, new int[] {1,1,1,1},new int[] {0,1,2,3},32,32);
             animationMap.put(altKey+"_walk_up", new Animation(frameTime, regions));
 
-            regions = findSubRegions(playerTexture, new int[] {2,2,2,2},new int[] {0,1,2,3},32,32);
+            regions = findSubRegions(characterTexture, new int[] {2,2,2,2},new int[] {0,1,2,3},32,32);
             animationMap.put(altKey+"_walk_right", new Animation(frameTime, regions));
 
             //get the flipped version too
-            regions = findSubRegions(playerTexture, new int[] {2,2,2,2},new int[] {0,1,2,3},32,32);
+            regions = findSubRegions(characterTexture, new int[] {2,2,2,2},new int[] {0,1,2,3},32,32);
             for (TextureRegion r : regions)
             {
                 r.flip(true, false);

@@ -27,7 +27,7 @@ public class SaveHeroInitData {
             for(ObjectMap.Entry<Integer, Component> component : component_type.value) {
                 // An entity with no PickupComp, or one whose PickupComp is still on the ground,
                 // counts as not in the inventory.
-                PickupComp pickupComp = (PickupComp)entityManager.getComponent(component.value.entity, PickupComp.class);
+                PickupComp pickupComp = entityManager.getComponent(component.value.entity, PickupComp.class);
                 boolean isInInventory = false;
                 if(pickupComp != null) {
                     if(!pickupComp.onGround) {

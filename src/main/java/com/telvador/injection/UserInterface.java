@@ -184,7 +184,7 @@ public class UserInterface {
         skin = new Skin(Gdx.files.internal("uiskin.json"), resourceManager.getAtlas());
         uiInputProcessor = new MyUIInputProcessor(gameScreen);
 
-        padding = 32;
+        padding = Constants.PADDING;
 
         // The order of these calls matters. createHealthCognitionImages sets experienceImage,
         // whose height createBuffBar and the settings button read. createPlayerButtons sets
@@ -429,10 +429,10 @@ public class UserInterface {
     private void createMainButtons() {
         fistTexture = resourceManager.findRegion("fist");
         ImageButtonStyle defStyle = new ImageButtonStyle(
-                (ImageButtonStyle) skin.get("default", ImageButtonStyle.class));
+                skin.get("default", ImageButtonStyle.class));
 
-        float imgFill = .85f;
-        float btnSize = 128f;
+        float imgFill = Constants.UI_BUTTON_FILL;
+        float btnSize = Constants.UIBUTTON_SIZE;
         float btnPad = padding;
         // shrink the buttons on narrow screens
         if (6.5*btnSize > width) {
@@ -576,7 +576,7 @@ public class UserInterface {
         btnIncreaseStat_Dodge.setName("increase_dodge");
         btnIncreaseStat_Dodge.addListener(uiInputProcessor);
         float rowHeight = 120;
-        float bX = 15;
+        float btnPad = 15;
         float bW = 90;
         tblPlayerStats.row().height(rowHeight);
         tblPlayerStats.add(lblStat_Points_Name);
@@ -584,27 +584,27 @@ public class UserInterface {
         tblPlayerStats.row().height(rowHeight);
         tblPlayerStats.add(lblStat_Health_Name);
         tblPlayerStats.add(lblStat_Health);
-        tblPlayerStats.add(btnIncreaseStat_Health).pad(bX).size(bW);
+        tblPlayerStats.add(btnIncreaseStat_Health).pad(btnPad).size(bW);
         tblPlayerStats.row().height(rowHeight);
         tblPlayerStats.add(lblStat_Cognition_Name);
         tblPlayerStats.add(lblStat_Cognition);
-        tblPlayerStats.add(btnIncreaseStat_Cognition).pad(bX).size(bW);
+        tblPlayerStats.add(btnIncreaseStat_Cognition).pad(btnPad).size(bW);
         tblPlayerStats.row().height(rowHeight);
         tblPlayerStats.add(lblStat_Force_Name);
         tblPlayerStats.add(lblStat_Force);
-        tblPlayerStats.add(btnIncreaseStat_Force).pad(bX).size(bW);
+        tblPlayerStats.add(btnIncreaseStat_Force).pad(btnPad).size(bW);
         tblPlayerStats.row().height(rowHeight);
         tblPlayerStats.add(lblStat_Precision_Name);
         tblPlayerStats.add(lblStat_Precision);
-        tblPlayerStats.add(btnIncreaseStat_Precision).pad(bX).size(bW);
+        tblPlayerStats.add(btnIncreaseStat_Precision).pad(btnPad).size(bW);
         tblPlayerStats.row().height(rowHeight);
         tblPlayerStats.add(lblStat_Rigidity_Name);
         tblPlayerStats.add(lblStat_Rigidity);
-        tblPlayerStats.add(btnIncreaseStat_Rigidity).pad(bX).size(bW);
+        tblPlayerStats.add(btnIncreaseStat_Rigidity).pad(btnPad).size(bW);
         tblPlayerStats.row().height(rowHeight);
         tblPlayerStats.add(lblStat_Dodge_Name);
         tblPlayerStats.add(lblStat_Dodge);
-        tblPlayerStats.add(btnIncreaseStat_Dodge).pad(bX).size(bW);
+        tblPlayerStats.add(btnIncreaseStat_Dodge).pad(btnPad).size(bW);
         tblPlayerStats.setVisible(false);
         uiStage.addActor(tblPlayerStats);
 
@@ -762,7 +762,7 @@ public class UserInterface {
         btnAbilityChipMod_mainframe = new ImageButton[numAbilityMainframe];
         for (int i = 0; i < numAbilityMainframe; i++) {
             btnAbilityChipMod_mainframe[i] = new ImageButton(skin);
-            btnAbilityChipMod_mainframe[i].setStyle(new ImageButtonStyle((ImageButtonStyle) skin.get("default_wchk", ImageButtonStyle.class)));
+            btnAbilityChipMod_mainframe[i].setStyle(new ImageButtonStyle(skin.get("default_wchk", ImageButtonStyle.class)));
             btnAbilityChipMod_mainframe[i].setName("btnAbilityChipMod_mainframe" + i);
             // Integer arithmetic spaces the buttons evenly across the group. With three buttons in
             // 600 units the centers are 150, 300 and 450. With five in 1000 they are 166, 333,
@@ -781,7 +781,7 @@ public class UserInterface {
         btnAbilityChipMod_player = new ImageButton[numAbilityPlayer];
         for (int i = 0; i < numAbilityPlayer; i++) {
             btnAbilityChipMod_player[i] = new ImageButton(skin);
-            btnAbilityChipMod_player[i].setStyle(new ImageButtonStyle((ImageButtonStyle) skin.get("default_wchk", ImageButtonStyle.class)));
+            btnAbilityChipMod_player[i].setStyle(new ImageButtonStyle(skin.get("default_wchk", ImageButtonStyle.class)));
             btnAbilityChipMod_player[i].setName("btnAbilityChipMod_player" + i);
             btnAbilityChipMod_player[i].setBounds((i + 1) * acGroupWidth / (numAbilityPlayer + 1) - acBtnWidth/2, 
                     acBtnY, acBtnWidth, acBtnWidth);
@@ -949,7 +949,7 @@ public class UserInterface {
         lblFreeItem2 = new Label[numFreeItems];
         for (int i = 0; i < numFreeItems; i++) {
             btnFreeItem[i] = new ImageButton(skin);
-            btnFreeItem[i].setStyle(new ImageButtonStyle((ImageButtonStyle) skin.get("default_wchk", ImageButtonStyle.class)));
+            btnFreeItem[i].setStyle(new ImageButtonStyle(skin.get("default_wchk", ImageButtonStyle.class)));
             btnFreeItem[i].setName("btnFreeItem" + i);
             btnFreeItem[i].setBounds(fiBtnXs[i] - fiBtnSize/2, 160, fiBtnSize, fiBtnSize);
             btnFreeItem[i].addListener(uiInputProcessor);
@@ -1041,7 +1041,7 @@ public class UserInterface {
         respecGroup.setBounds(width / 2 - groupWidth / 2, 800, groupWidth, groupHeight);
 
         btnRespec = new ImageButton(skin);
-        btnRespec.setStyle(new ImageButtonStyle((ImageButtonStyle) skin.get("default_wchk", ImageButtonStyle.class)));
+        btnRespec.setStyle(new ImageButtonStyle(skin.get("default_wchk", ImageButtonStyle.class)));
         btnRespec.setName("btnRespec");
         btnRespec.setBounds(240, 60, btnSize, btnSize);
         btnRespec.addListener(uiInputProcessor);
@@ -1064,7 +1064,7 @@ public class UserInterface {
         mtdChargeGroup.setBounds(width / 2 - groupWidth / 2, 800, groupWidth, groupHeight);
         
         btnMTDCharge = new ImageButton(skin);
-        btnMTDCharge.setStyle(new ImageButtonStyle((ImageButtonStyle) skin.get("default_wchk", ImageButtonStyle.class)));
+        btnMTDCharge.setStyle(new ImageButtonStyle(skin.get("default_wchk", ImageButtonStyle.class)));
         btnMTDCharge.setName("btnMTDCharge");
         btnMTDCharge.setBounds(240, 60, btnSize, btnSize);
         btnMTDCharge.addListener(uiInputProcessor);
@@ -1176,11 +1176,11 @@ public class UserInterface {
      * Only the first entity named "safe" (or "alt_safe") switches to the open texture.
      */
     public void openSafe(boolean alt) {
-        String s = "safe";
-        if (alt) s = "alt_" + s;
+        String safeName = "safe";
+        if (alt) safeName = "alt_" + safeName;
         Array<NameComp> nameComps = gameScreen.getEntityManager().getAllComponentsOfType(NameComp.class);
         for (NameComp nameComp : nameComps) {
-            if (nameComp.name.equals(s)) {
+            if (nameComp.name.equals(safeName)) {
                 RenderComp renderComp = (RenderComp) gameScreen.getEntityManager().getComponent(nameComp.entity, RenderComp.class);
                 renderComp.textureName = "safe_open";
                 renderComp.texture = resourceManager.findRegion(renderComp.textureName);
@@ -1210,7 +1210,7 @@ public class UserInterface {
             // Keeps the same fraction of health. For example, 150/250 = 0.6 becomes round(330 *
             // 0.6) = 198.
             float healthPct = combatComp.health / (float)combatComp.maxHealth;
-            combatComp.maxHealth += 80;
+            combatComp.maxHealth += Constants.healthPerPoint;
             // keep the same fraction of health after raising the maximum
             combatComp.health = MathUtils.round(combatComp.maxHealth * healthPct);
             // The new value is read back from the label, so the label must always hold a plain
@@ -1227,7 +1227,7 @@ public class UserInterface {
             CombatComp combatComp = (CombatComp) gameScreen.getEntityManager().getComponent(gameScreen.getPlayerEntity(), CombatComp.class);
             combatComp.stat_cognition++;
             float cognitionPct = combatComp.cognition / (float)combatComp.maxCognition;
-            combatComp.maxCognition += 80;
+            combatComp.maxCognition += Constants.cognitionPerPoint;
             // keep the same fraction of cognition after raising the maximum
             combatComp.cognition = MathUtils.round(combatComp.maxCognition * cognitionPct);
             lblStat_Cognition.setText("" + (Integer.parseInt(lblStat_Cognition.getText().toString()) + 1));

@@ -43,7 +43,7 @@ public class VictoryScreen extends ChangeListener implements Screen {
 		
 		// The camera height is fixed at 1400 units and the width follows the window aspect. For
 		// example, a 1920x1080 window gives about 1400*1.78 = 2489 units of width.
-		float camHeight = 1400;
+		float camHeight = Constants.CAMERA_HEIGHT;
 		float aspect = (float)Gdx.graphics.getWidth()/(float)Gdx.graphics.getHeight();
 		float camWidth = camHeight*aspect;
 		camera = new OrthographicCamera(camWidth, camHeight);
