@@ -671,7 +671,7 @@ public class GameScreen implements Screen {
     //refreshes the Player's visibility
     public void refreshVisibility() {
         TileComp tileComp = entityManager.getComponent(playerEntity, TileComp.class);
-        turnSys.refreshVisiblity(playerEntity, tileComp, false);
+        turnSys.refreshVisibility(playerEntity, tileComp, false);
     }
 
     public class SoundInfo {

@@ -69,7 +69,7 @@ public class ActionSystem extends SubSystem {
 					// Visibility is refreshed only after the followed entity's move completes, so
 					// it updates once per tile step rather than every frame.
 					if (tileComp != null)
-						turnSystem.refreshVisiblity(actionComp.entity, tileComp, false);
+						turnSystem.refreshVisibility(actionComp.entity, tileComp, false);
 					
 				}
 			}

@@ -338,7 +338,7 @@ public class DeathSystem extends SubSystem {
 			TileComp tileComp = entityManager.getComponent(combatComp.entity, TileComp.class);
 			RenderSystem.floatingTexts.add(new FloatingText("LEVEL UP!", Color.LIME, tileComp.x, tileComp.y));
 			
-			turnSys.refreshVisiblity(tileComp.entity, tileComp, false);
+			turnSys.refreshVisibility(tileComp.entity, tileComp, false);
 			
 			// Recurses so that one large experience gain can raise several levels.
 			checkLeveled(combatComp, entityManager, userInterface);

@@ -150,7 +150,7 @@ public class TurnSystem extends SubSystem {
             System.err.println("TurnComp entity must also have TileComp");
         } else if (entityManager.getComponent(entity, CameraFollowComp.class) != null) {
             turn++;
-            refreshVisiblity(entity, entityTile, true);
+            refreshVisibility(entity, entityTile, true);
             gameScreen.incLevelTurn();
             gameScreen.tickSoundInfos();
 
@@ -225,7 +225,7 @@ public class TurnSystem extends SubSystem {
             }
 
             if (entityManager.getComponent(entity, CameraFollowComp.class) != null) {
-                refreshVisiblity(entity, entityTile, false);
+                refreshVisibility(entity, entityTile, false);
 
                 Array<ActiveItemComp> allActiveItems = entityManager.getAllComponentsOfType(ActiveItemComp.class);
                 // Active item countdowns tick only on the camera-followed entity's end of turn.
@@ -259,7 +259,7 @@ public class TurnSystem extends SubSystem {
         }
     }
 
-    public void refreshVisiblity(int entity, TileComp entityTile, boolean beginTurn) {
+    public void refreshVisibility(int entity, TileComp entityTile, boolean beginTurn) {
         CombatComp combatComp = entityManager.getComponent(entity, CombatComp.class);
         boolean sawNewEnemy = levelManager.refreshVisibility(entityTile.x, entityTile.y, combatComp, turn, entityManager, beginTurn);
 
