@@ -168,7 +168,7 @@ public class Constants {
 	public static final int			CHILLED_INIT = -100;
 	public static final int			CHILLED_ENERGY = -80;
 	public static final int			OVERHEAT_MULT = 3;
-	public static final float		OVERHEAT_PENAlTY = 0.1f;
+	public static final float		OVERHEAT_PENALTY = 0.1f;
 	public static final int			BEND_LIGHT_DURATION = 5;
 	public static final int			LIGHT_SPEED_DURATION = 5;
 	public static final int			NOISE_CANC_DURATION = 20;

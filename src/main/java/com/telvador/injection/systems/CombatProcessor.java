@@ -122,7 +122,7 @@ public class CombatProcessor {
 			if (attackerBuffComp.buffTimes.get(Buff.OVERHEAT, 0) > 0) {
 				damage *= Constants.OVERHEAT_MULT;
 				TileComp attackerTile = entityManager.getComponent(attacker.entity, TileComp.class);
-				applyHealth(attacker, -Constants.OVERHEAT_PENAlTY, attackerTile.x, attackerTile.y);
+				applyHealth(attacker, -Constants.OVERHEAT_PENALTY, attackerTile.x, attackerTile.y);
 			}
 			if (attackerBuffComp.buffTimes.get(Buff.SUPERSONIC, 0) > 0) {
 				TurnComp defTurnComp = entityManager.getComponent(defender.entity, TurnComp.class);
