@@ -54,7 +54,7 @@ public class GameScreen implements Screen {
     private PathContinueSystem pathContinueSys;
     private int levelTurns;     //the number of turns the Player has ended at this level
     private int playerEntity;
-    private int playerStats;
+    private int playerStatPoints;
     private ProjectileSystem projectileSys;
     private RenderSystem renderSys;
     private SoundSystem soundSys;
@@ -562,12 +562,12 @@ public class GameScreen implements Screen {
         this.playerEntity = playerEntity;
     }
 
-    public int getPlayerStats() {
-        return playerStats;
+    public int getPlayerStatPoints() {
+        return playerStatPoints;
     }
 
-    public void setPlayerStats(int playerStats) {
-        this.playerStats = playerStats;
+    public void setPlayerStatPoints(int playerStatPoints) {
+        this.playerStatPoints = playerStatPoints;
     }
 
     public int getLevelTurns() {

@@ -50,7 +50,7 @@ public class SaveHeroInitData {
                 inventoryEntities[x][y] = inventory.slots[x][y].entity;
             }
         }
-        playerStatPoints = gameScreen.getPlayerStats();
+        playerStatPoints = gameScreen.getPlayerStatPoints();
         mindTransferDevice = gameScreen.getMindTransferDevice();
         gameRank = gameScreen.getGameRank();
     }
@@ -63,7 +63,7 @@ public class SaveHeroInitData {
                 inventory.slots[x][y].entity = inventoryEntities[x][y];
             }
         }
-        gameScreen.setPlayerStats(playerStatPoints);
+        gameScreen.setPlayerStatPoints(playerStatPoints);
         gameScreen.setMindTransferDevice(mindTransferDevice);
         gameScreen.setGameRank(gameRank);
     }

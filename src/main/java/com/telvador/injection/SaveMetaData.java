@@ -36,7 +36,7 @@ public class SaveMetaData {
                 inventoryEntities[x][y] = inventory.slots[x][y].entity;
             }
         }
-        playerStatPoints = gameScreen.getPlayerStats();
+        playerStatPoints = gameScreen.getPlayerStatPoints();
         abilityLevels = gameScreen.getAbilityLevels();
         workbenchLevels = gameScreen.getWorkbenchLevels();
         questLevels = gameScreen.getQuestLevels();
@@ -60,7 +60,7 @@ public class SaveMetaData {
                 inventory.slots[x][y].entity = inventoryEntities[x][y];
             }
         }
-        gameScreen.setPlayerStats(playerStatPoints);
+        gameScreen.setPlayerStatPoints(playerStatPoints);
         gameScreen.setAbilityLevels(abilityLevels);
         gameScreen.setWorkbenchLevels(workbenchLevels);
         gameScreen.setQuestLevels(questLevels);

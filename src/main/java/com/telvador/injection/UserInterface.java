@@ -266,7 +266,7 @@ public class UserInterface {
         updateExperienceBar();
         CombatComp playerCombat = (CombatComp) gameScreen.getEntityManager().getComponent(gameScreen.getPlayerEntity(), CombatComp.class);
         btnPlayerLevel.setText("" + playerCombat.level);
-        lblStat_Points.setText("" + gameScreen.getPlayerStats());
+        lblStat_Points.setText("" + gameScreen.getPlayerStatPoints());
         lblStat_Health.setText("" + playerCombat.stat_health);
         lblStat_Cognition.setText("" + playerCombat.stat_cognition);
         lblStat_Force.setText("" + playerCombat.stat_force);
@@ -1096,7 +1096,7 @@ public class UserInterface {
         // The spent points are added up before the stats are zeroed, so every point is refunded.
         int usedStats = playerCombat.stat_health + playerCombat.stat_cognition + playerCombat.stat_force + 
                 playerCombat.stat_precision + playerCombat.stat_rigidity + playerCombat.stat_dodge;
-        gameScreen.setPlayerStats(gameScreen.getPlayerStats() + usedStats);
+        gameScreen.setPlayerStatPoints(gameScreen.getPlayerStatPoints() + usedStats);
         playerCombat.stat_health = 0;
         playerCombat.stat_cognition = 0;
         playerCombat.stat_force = 0;
@@ -1109,7 +1109,7 @@ public class UserInterface {
         lblStat_Precision.setText("0");
         lblStat_Rigidity.setText("0");
         lblStat_Dodge.setText("0");
-        lblStat_Points.setText("" + gameScreen.getPlayerStats());
+        lblStat_Points.setText("" + gameScreen.getPlayerStatPoints());
         // Max health and cognition go back to the base for the level, 10 per level plus 200. For
         // example, level 5 gives 250. Both are also refilled to full.
         playerCombat.maxHealth = playerCombat.level * 10 + 200;
@@ -1204,7 +1204,7 @@ public class UserInterface {
     }
 
     public void btnIncreaseHealth() {
-        if (gameScreen.getPlayerStats() > 0) {
+        if (gameScreen.getPlayerStatPoints() > 0) {
             CombatComp combatComp = (CombatComp) gameScreen.getEntityManager().getComponent(gameScreen.getPlayerEntity(), CombatComp.class);
             combatComp.stat_health++;
             // Keeps the same fraction of health. For example, 150/250 = 0.6 becomes round(330 *
@@ -1216,14 +1216,14 @@ public class UserInterface {
             // The new value is read back from the label, so the label must always hold a plain
             // integer. Every setter in this class writes one.
             lblStat_Health.setText("" + (Integer.parseInt(lblStat_Health.getText().toString()) + 1));
-            gameScreen.setPlayerStats(gameScreen.getPlayerStats() - 1);
-            lblStat_Points.setText("" + gameScreen.getPlayerStats());
+            gameScreen.setPlayerStatPoints(gameScreen.getPlayerStatPoints() - 1);
+            lblStat_Points.setText("" + gameScreen.getPlayerStatPoints());
             lblInfo_Health.setText("" + combatComp.maxHealth);
         }
     }
 
     public void btnIncreaseCognition() {
-        if (gameScreen.getPlayerStats() > 0) {
+        if (gameScreen.getPlayerStatPoints() > 0) {
             CombatComp combatComp = (CombatComp) gameScreen.getEntityManager().getComponent(gameScreen.getPlayerEntity(), CombatComp.class);
             combatComp.stat_cognition++;
             float cognitionPct = combatComp.cognition / (float)combatComp.maxCognition;
@@ -1231,19 +1231,19 @@ public class UserInterface {
             // keep the same fraction of cognition after raising the maximum
             combatComp.cognition = MathUtils.round(combatComp.maxCognition * cognitionPct);
             lblStat_Cognition.setText("" + (Integer.parseInt(lblStat_Cognition.getText().toString()) + 1));
-            gameScreen.setPlayerStats(gameScreen.getPlayerStats() - 1);
-            lblStat_Points.setText("" + gameScreen.getPlayerStats());
+            gameScreen.setPlayerStatPoints(gameScreen.getPlayerStatPoints() - 1);
+            lblStat_Points.setText("" + gameScreen.getPlayerStatPoints());
             lblInfo_Cognition.setText("" + combatComp.maxCognition);
         }
     }
 
     public void btnIncreaseForce() {
-        if (gameScreen.getPlayerStats() > 0) {
+        if (gameScreen.getPlayerStatPoints() > 0) {
             CombatComp combatComp = (CombatComp) gameScreen.getEntityManager().getComponent(gameScreen.getPlayerEntity(), CombatComp.class);
             combatComp.stat_force++;
             lblStat_Force.setText("" + (Integer.parseInt(lblStat_Force.getText().toString()) + 1));
-            gameScreen.setPlayerStats(gameScreen.getPlayerStats() - 1);
-            lblStat_Points.setText("" + gameScreen.getPlayerStats());
+            gameScreen.setPlayerStatPoints(gameScreen.getPlayerStatPoints() - 1);
+            lblStat_Points.setText("" + gameScreen.getPlayerStatPoints());
             // Force only changes damage when the player uses a melee force weapon.
             if (!combatComp.ranged && combatComp.meleeForce) {
                 recalculateFullDamage(combatComp);
@@ -1252,12 +1252,12 @@ public class UserInterface {
     }
 
     public void btnIncreasePrecision() {
-        if (gameScreen.getPlayerStats() > 0) {
+        if (gameScreen.getPlayerStatPoints() > 0) {
             CombatComp combatComp = (CombatComp) gameScreen.getEntityManager().getComponent(gameScreen.getPlayerEntity(), CombatComp.class);
             combatComp.stat_precision++;
             lblStat_Precision.setText("" + (Integer.parseInt(lblStat_Precision.getText().toString()) + 1));
-            gameScreen.setPlayerStats(gameScreen.getPlayerStats() - 1);
-            lblStat_Points.setText("" + gameScreen.getPlayerStats());
+            gameScreen.setPlayerStatPoints(gameScreen.getPlayerStatPoints() - 1);
+            lblStat_Points.setText("" + gameScreen.getPlayerStatPoints());
             // Precision changes damage for ranged and melee precision weapons. Dodge is
             // recalculated only for melee precision.
             if (combatComp.ranged || !combatComp.meleeForce) {
@@ -1270,23 +1270,23 @@ public class UserInterface {
     }
 
     public void btnIncreaseRigidity() {
-        if (gameScreen.getPlayerStats() > 0) {
+        if (gameScreen.getPlayerStatPoints() > 0) {
             CombatComp combatComp = (CombatComp) gameScreen.getEntityManager().getComponent(gameScreen.getPlayerEntity(), CombatComp.class);
             combatComp.stat_rigidity++;
             lblStat_Rigidity.setText("" + (Integer.parseInt(lblStat_Rigidity.getText().toString()) + 1));
-            gameScreen.setPlayerStats(gameScreen.getPlayerStats() - 1);
-            lblStat_Points.setText("" + gameScreen.getPlayerStats());
+            gameScreen.setPlayerStatPoints(gameScreen.getPlayerStatPoints() - 1);
+            lblStat_Points.setText("" + gameScreen.getPlayerStatPoints());
             recalculateFullAbsorption(combatComp);
         }
     }
 
     public void btnIncreaseDodge() {
-        if (gameScreen.getPlayerStats() > 0) {
+        if (gameScreen.getPlayerStatPoints() > 0) {
             CombatComp combatComp = (CombatComp) gameScreen.getEntityManager().getComponent(gameScreen.getPlayerEntity(), CombatComp.class);
             combatComp.stat_dodge++;
             lblStat_Dodge.setText("" + (Integer.parseInt(lblStat_Dodge.getText().toString()) + 1));
-            gameScreen.setPlayerStats(gameScreen.getPlayerStats() - 1);
-            lblStat_Points.setText("" + gameScreen.getPlayerStats());
+            gameScreen.setPlayerStatPoints(gameScreen.getPlayerStatPoints() - 1);
+            lblStat_Points.setText("" + gameScreen.getPlayerStatPoints());
             recalculateDodgeChance(combatComp);
         }
     }

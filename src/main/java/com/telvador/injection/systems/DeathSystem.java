@@ -332,8 +332,8 @@ public class DeathSystem extends SubSystem {
 			userInterface.btnPlayerLevel.setText("" + combatComp.level);
 			
 			//Give stat increase point
-			userInterface.getGameScreen().setPlayerStats(userInterface.getGameScreen().getPlayerStats() + 1);
-			userInterface.lblStat_Points.setText("" + userInterface.getGameScreen().getPlayerStats());
+			userInterface.getGameScreen().setPlayerStatPoints(userInterface.getGameScreen().getPlayerStatPoints() + 1);
+			userInterface.lblStat_Points.setText("" + userInterface.getGameScreen().getPlayerStatPoints());
 			
 			TileComp tileComp = entityManager.getComponent(combatComp.entity, TileComp.class);
 			RenderSystem.floatingTexts.add(new FloatingText("LEVEL UP!", Color.LIME, tileComp.x, tileComp.y));

@@ -167,7 +167,7 @@ public class ActionJobsTest {
         tapTile(gs, 11, 10);
         waitUntil("the kill", () -> gs.getEntityManager().getComponent(foe[0], CombatComp.class) == null, 5);
         assertEquals("level, points, XP bar, level button", "1 1 0.33 1", onRender(() -> String.format("%d %d %.2f %s",
-                combat(gs, gs.getPlayerEntity()).level, gs.getPlayerStats(), gs.getUserInterface().experiencePercent,
+                combat(gs, gs.getPlayerEntity()).level, gs.getPlayerStatPoints(), gs.getUserInterface().experiencePercent,
                 gs.getUserInterface().btnPlayerLevel.getText())));
         int onTile = onRender(() -> {
             int n = 0;
@@ -183,7 +183,7 @@ public class ActionJobsTest {
         assertTrue(onRender(() -> gs.getUserInterface().tblPlayerStats.isVisible()));
         int maxHealth = onRender(() -> combat(gs, gs.getPlayerEntity()).maxHealth);
         click("increase_health");
-        assertEquals("points, health stat, max health", "0 1 " + (maxHealth + 80), onRender(() -> gs.getPlayerStats() + " "
+        assertEquals("points, health stat, max health", "0 1 " + (maxHealth + 80), onRender(() -> gs.getPlayerStatPoints() + " "
                 + combat(gs, gs.getPlayerEntity()).stat_health + " " + combat(gs, gs.getPlayerEntity()).maxHealth));
     }
 

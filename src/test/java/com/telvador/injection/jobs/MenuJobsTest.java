@@ -123,7 +123,7 @@ public class MenuJobsTest {
         int[] where = onRender(() -> {
             int baton = findNamed(gs, "cracked_baton");
             gs.getUserInterface().inventory.addItem(baton, gs.getEntityManager().getComponent(baton, InventoryComp.class));
-            gs.setPlayerStats(3);
+            gs.setPlayerStatPoints(3);
             return movePlayer(gs, LevelAnalyzer.getRandomRoomPoint(gs.getLevelManager().getGrid()));
         });
         Object[] grid = onRender(() -> gs.getLevelManager().getGrid());
@@ -134,7 +134,7 @@ public class MenuJobsTest {
         waitUntil("the loaded game", () -> game().currScreen instanceof GameScreen && game().currScreen != gs, 20);
         GameScreen loaded = (GameScreen) game().currScreen;
         assertLoaded(loaded, grid, where);
-        assertEquals(3, (int) onRender(() -> loaded.getPlayerStats()));
+        assertEquals(3, (int) onRender(() -> loaded.getPlayerStatPoints()));
         assertTrue("baton in the bag", onRender(() -> inventoryHolds(loaded, "cracked_baton")));
     }
 

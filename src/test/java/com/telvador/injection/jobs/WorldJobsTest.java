@@ -150,14 +150,14 @@ public class WorldJobsTest {
             comp(gs.getPlayerEntity(), CombatComp.class).stat_force = 2;
             LevelSetupSystem.createMainframe(em(), gs.getLevelManager(), rm());
             place(gs.getLevelManager().getMainframeCoords());
-            return gs.getPlayerStats();
+            return gs.getPlayerStatPoints();
         });
         tapSelf();
         waitUntil("the respec terminal", () -> gs.getUserInterface().respecShowing, 5);
         click("btnRespec");
         onRender(() -> {
             assertEquals(0, comp(gs.getPlayerEntity(), CombatComp.class).stat_force);
-            assertEquals(points + 2, gs.getPlayerStats());
+            assertEquals(points + 2, gs.getPlayerStatPoints());
             assertFalse(gs.getQuestComps()[0].active);
         });
     }
