@@ -486,7 +486,7 @@ public class QuestManager {
         FreeItemDescrip out = new FreeItemDescrip();
         
         // 70% weapon, split evenly across the three weapon types, and 30% armor.
-        if(MathUtils.random() < 0.7f) {
+        if(MathUtils.random() < Constants.GEAR_PERCENT_WEAPON) {
             int num = MathUtils.random(0, 2);
             if(num == 0) {
                 // Integer division truncates toward zero. Below level 5 an item level of -5 gives
